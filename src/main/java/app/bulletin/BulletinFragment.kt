@@ -140,7 +140,7 @@ class BulletinFragment : RefreshFragment(), DataHelper.DataChangedListener {
         }
     }
 
-    override val layoutId = R.layout.fragment_bulletin
+    override fun getLayoutId() = R.layout.fragment_bulletin
 
     override fun clearViews() {
         // Drops cached views of the destroyed hierarchy so a recreated view is looked up afresh.

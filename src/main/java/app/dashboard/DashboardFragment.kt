@@ -22,7 +22,8 @@ import fr.endofline.citiesweather.helpers.config.DashboardHelper
 import fr.endofline.citiesweather.helpers.network.BulletinHelper
 import fr.endofline.citiesweather.helpers.network.PhotosHelper
 import fr.endofline.citiesweather.helpers.network.StationHelper
-import n.c.a.m.u.k
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.Calendar
 import java.util.Locale
 
@@ -156,11 +157,11 @@ class DashboardFragment : BaseFragment() {
                             val finalUrl = PictoHelper.getTimedUrl(url)
 
                             context?.let {
-                                n.c.a.c.d(it)
-                                        .q(finalUrl)
-                                        .o(R.mipmap.ic_launcher)
-                                        .K(k.c_3)
-                                        .E(itemHolder.itemView.findViewById<ImageView>(R.id.image))
+                                Glide.with(it)
+                                        .load(finalUrl)
+                                        .placeholder(R.mipmap.ic_launcher)
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                        .into(itemHolder.itemView.findViewById<ImageView>(R.id.image))
                             }
                         }
                     }
@@ -238,7 +239,7 @@ class DashboardFragment : BaseFragment() {
 
     inner class ImageHolder(view: View) : ItemHolder(view)
 
-    override val layoutId = R.layout.fragment_dashboard
+    override fun getLayoutId() = R.layout.fragment_dashboard
 
     override fun clearViews() {
         viewCache?.clear()

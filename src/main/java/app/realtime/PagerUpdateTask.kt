@@ -12,9 +12,9 @@ class PagerUpdateTask(private val outer: RealTimeFragment2, private val items: L
 
         outer.setupSpinner(items)
 
-        (outer.findCachedView(R.id.realtime_pager) as ViewPager).adapter = app.realtime.RealTimePagerAdapter(true)
+        (outer.findCachedView(R.id.realtime_pager) as ViewPager).adapter = outer.RealTimePagerAdapter(true)
 
-        (outer.findCachedView(R.id.realtime_pager_indicator) as ViewPager).adapter = app.realtime.IndicatorPagerAdapter()
+        (outer.findCachedView(R.id.realtime_pager_indicator) as ViewPager).adapter = outer.IndicatorPagerAdapter()
         (outer.findCachedView(R.id.realtime_pager_indicator) as ViewPager).offscreenPageLimit = items.size
 
 

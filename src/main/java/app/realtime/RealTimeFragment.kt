@@ -56,7 +56,8 @@ import app.refresh.RefreshFragment
 import java.util.ArrayList
 import java.util.HashMap
 
-import n.c.a.m.u.k
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 open class RealTimeFragment : RefreshFragment() {
 
@@ -288,7 +289,7 @@ open class RealTimeFragment : RefreshFragment() {
     private var pageSpinner: Spinner? = null
     private var currentPage: Int = 0
 
-    private val etapes: ArrayList<EtapeTempsReel> = ArrayList<EtapeTempsReel>()
+    internal val etapes: ArrayList<EtapeTempsReel> = ArrayList<EtapeTempsReel>()
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -363,7 +364,7 @@ open class RealTimeFragment : RefreshFragment() {
                     currentPage = position
                     // Logged as the section name, a slash and the page index, for example
                     // "RealTimeLocal/3".
-                    logPage(getSectionName() + "/" + currentPage)
+                    navigateToPage(getSectionName() + "/" + currentPage)
                 }
             })
         }
@@ -414,7 +415,7 @@ open class RealTimeFragment : RefreshFragment() {
     override fun logVisibility() {
         super.logVisibility()
 
-        logPage(getSectionName() + "/" + currentPage)
+        navigateToPage(getSectionName() + "/" + currentPage)
     }
 
     fun setupSpinner(pageTitles: List<String>) {
@@ -423,7 +424,8 @@ open class RealTimeFragment : RefreshFragment() {
         val adapter = ArrayAdapter<String>((activity as AppCompatActivity).supportActionBar!!.themedContext, android.R.layout.simple_spinner_item, android.R.id.text1, pageTitles)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        // Init spinner
+        // Init spinner, in place of the one of a previous load
+        (pageSpinner?.parent as? ViewGroup)?.removeView(pageSpinner)
         pageSpinner = Spinner((activity as MainActivity).supportActionBar?.themedContext)
         pageSpinner?.adapter = adapter
         pageSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -473,7 +475,7 @@ open class RealTimeFragment : RefreshFragment() {
                 if (basic) {
                     val context = context
                     if (context != null) {
-                        (n.c.a.c.d(context) as f.a.a.d).q(timedUrl).K(k.c_3).E(view.findViewById<ImageView>(R.id.mapImageBasic))
+                        Glide.with(context).load(timedUrl).diskCacheStrategy(DiskCacheStrategy.DATA).into(view.findViewById<ImageView>(R.id.mapImageBasic))
                     }
                 } else {
                     val networkImageView = view.findViewById<NetworkImageView>(R.id.mapImage) as FadeInNetworkImageView

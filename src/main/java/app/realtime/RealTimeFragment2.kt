@@ -15,7 +15,7 @@ import org.koin.android.ext.android.inject
 class RealTimeFragment2 : RealTimeFragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
-    override val sectionName = "RealTimeFrance"
+    override fun getSectionName() = "RealTimeFrance"
 
     companion object {
         /**
@@ -32,6 +32,8 @@ class RealTimeFragment2 : RealTimeFragment() {
     }
 
     override fun loadData() {
+        // A refresh builds the pages again.
+        etapes.clear()
         val dashboardKeys = resources.getStringArray(R.array.realtime_dashboard_key)
         val animUrls = resources.getStringArray(R.array.realtime_anim_urls)
         val animTitles = resources.getStringArray(R.array.realtime_anim_titles)
@@ -91,18 +93,18 @@ class RealTimeFragment2 : RealTimeFragment() {
      * Lookups are cached by id. A null result is looked up again on the next call, and null is
      * returned while the fragment has no view.
      */
-    override fun findCachedView(resId: Int): View? {
+    override fun <T : View?> findCachedView(resId: Int): T {
         if (viewCache == null) {
             viewCache = HashMap()
         }
 
         var v = viewCache!![resId]
         if (v == null) {
-            val rootView = view ?: return null
+            val rootView = view ?: return null as T
             v = rootView.findViewById(resId)
             viewCache!![resId] = v
         }
 
-        return v
+        return v as T
     }
 }

@@ -14,6 +14,8 @@ class WebcamFragment : RealTimeFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun loadData() {
+        // A refresh builds the pages again.
+        etapes.clear()
         val uris = resources.getStringArray(R.array.webcams_urls)
         val titres = resources.getStringArray(R.array.webcams_titles)
 
@@ -46,19 +48,19 @@ class WebcamFragment : RealTimeFragment() {
     /**
      * A null result is looked up again on the next call. Null is returned before the view exists.
      */
-    override fun findCachedView(resId: Int): View? {
+    override fun <T : View?> findCachedView(resId: Int): T {
         if (viewCache == null) {
             viewCache = HashMap()
         }
 
         var v = viewCache!![resId]
         if (v == null) {
-            val rootView = view ?: return null
+            val rootView = view ?: return null as T
             v = rootView.findViewById(resId)
             viewCache!![resId] = v
         }
 
-        return v
+        return v as T
     }
 
 }

@@ -14,73 +14,13 @@ import com.ixsadex.android.toulouse.R
 import fr.endofline.citiesweather.MeteoApplication
 import fr.endofline.citiesweather.helpers.config.SettingsHelper
 import fr.endofline.citiesweather.ui.activity.DashboardSettingsActivity
-import m.t.f_2
-import m.t.i_2
-import app.lib.helpers.MailHelper
+import androidx.preference.PreferenceFragmentCompat
+import app.ui.common.lib.android.helper.MailHelper
 
-class SettingsFragment : f_2() {
+class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        // h is set by the base class's onCreate, and this throws if called before it.
-        val manager = h ?: throw  RuntimeException("This should be called after super.onCreate.")
-
-        val context = requireContext()
-        // manager.e is true only while the preference XML is inflated and bound.
-        manager.e = true
-        val inflater = i_2(context, manager)
-        val xml: XmlResourceParser = context.getResources().getXml(R.xml.prefs)
-        var root: Preference
-        // The parser is closed even if inflation throws.
-        try {
-            root = inflater.c(xml, null)
-        } finally {
-            xml.close()
-        }
-
-        // The root of R.xml.prefs must be a PreferenceScreen, or this cast throws.
-        val preferenceScreen2: PreferenceScreen = root as PreferenceScreen
-
-        preferenceScreen2.w(manager)
-
-        val editor: SharedPreferences.Editor? = manager.d
-        // apply() writes any pending editor changes asynchronously.
-        editor?.apply()
-        manager.e = false
-
-        var preferenceScreen: PreferenceScreen
-
-        // With a rootKey, only that nested screen is shown. A key that is missing or names a
-        // non-screen preference throws IllegalArgumentException.
-        if (rootKey != null) {
-            val root2: Preference? = preferenceScreen2.Q(rootKey);
-
-            if (root2 !is PreferenceScreen) {
-                throw IllegalArgumentException("Preference object with key " + rootKey
-                        + " is not a PreferenceScreen");
-            }
-            preferenceScreen =  root2
-        } else {
-            preferenceScreen = preferenceScreen2
-        }
-
-        val oldScreen = h.g;
-        var result = false;
-        // The screen is swapped only when it differs, and the old screen gets A() first.
-        if (preferenceScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.A();
-            }
-            h.g = preferenceScreen;
-            result = true;
-            if (result && preferenceScreen != null) {
-                j_2 = true;
-                // Message 1 is posted only if none is already pending, so repeated swaps queue a
-                // single message.
-                if (k && !m_3.hasMessages(1)) {
-                    m_3.obtainMessage(1).sendToTarget();
-                }
-            }
-        }
+        setPreferencesFromResource(R.xml.prefs, rootKey)
 
         // The login entries depend on account state, so they are refreshed here and again after
         // logout.
@@ -90,20 +30,20 @@ class SettingsFragment : f_2() {
         val version: Preference? = findPreference(getString(R.string.key_preferences_version))
         if (version != null) {
             // The version argument is null when the package lookup fails.
-            version.M(getString(R.string.title_preferences_version,
+            version.title = getString(R.string.title_preferences_version,
                     try {
                         requireActivity().packageManager.getPackageInfo(requireActivity().packageName, 0).versionName
                     } catch (ex: PackageManager.NameNotFoundException) {
                         null
                     }
-            ))
+            )
         }
 
         val notifications: Preference? = findPreference<Preference>(getString(R.string.key_preferences_notifications))
-        notifications?.k = NotificationsPreferenceListener.INSTANCE
+        notifications?.onPreferenceClickListener = NotificationsPreferenceListener.INSTANCE
 
         val location: Preference? = findPreference(getString(R.string.key_preferences_location))
-        location?.k = SettingsLocationListener(this)
+        location?.onPreferenceClickListener = SettingsLocationListener(this)
 
 
     }
@@ -118,46 +58,26 @@ class SettingsFragment : f_2() {
         if (loginPreference != null) {
             val logoutPreference: Preference? = findPreference(getString(R.string.key_pref_logout))
             if (SettingsHelper.isConnected(requireActivity())) {
-                loginPreference.M(getString(R.string.pref_login_title_connected, SettingsHelper.getLogin(requireActivity())))
+                loginPreference.title = getString(R.string.pref_login_title_connected, SettingsHelper.getLogin(requireActivity()))
                 if (SettingsHelper.isPremium(requireActivity())) {
-                    loginPreference.L(getString(R.string.pref_login_subtitle_connected, SettingsHelper.getValidityDate(requireActivity())))
+                    loginPreference.summary = getString(R.string.pref_login_subtitle_connected, SettingsHelper.getValidityDate(requireActivity()))
                 } else {
-                    loginPreference.L(getString(R.string.pref_login_subtitle_connected_expired))
+                    loginPreference.summary = getString(R.string.pref_login_subtitle_connected_expired)
                     loginPreference.onPreferenceClickListener = SettingsClickListener(0, this)
                 }
                 if (logoutPreference != null) {
                     logoutPreference.onPreferenceClickListener = SettingsClickListener(1, this)
                 }
             } else {
-                loginPreference.M(getString(R.string.pref_login_title_notconnected))
-                loginPreference.L(getString(R.string.pref_login_subtitle_notconnected))
+                loginPreference.title = getString(R.string.pref_login_title_notconnected)
+                loginPreference.summary = getString(R.string.pref_login_subtitle_notconnected)
                 loginPreference.onPreferenceClickListener = SettingsClickListener(2, this)
                 if (logoutPreference != null) {
                     // The cast throws if key_pref_login_category does not name a
                     // PreferenceCategory.
                     val category: PreferenceCategory = findPreference<Preference>(getString(R.string.key_pref_login_category)) as PreferenceCategory
                     // Remove the logout entry from the login category
-                    synchronized(category) {
-                        logoutPreference.P()
-                        if (logoutPreference.O === category) {
-                            logoutPreference.O = null
-                        }
-                        // Key bookkeeping and A() run only if the entry was still a child, so
-                        // repeated calls skip them.
-                        if (category.V.remove(logoutPreference)) {
-                            val logoutKey = logoutPreference.r
-                            if (logoutKey != null) {
-                                category.T.put(logoutKey, logoutPreference.h())
-                                category.U.removeCallbacks(category.a0)
-                                category.U.post(category.a0)
-                            }
-                            if (category.Y) {
-                                logoutPreference.A()
-                            }
-                        }
-                    }
-                    // Runs after the lock is released.
-                    category.u()
+                    category.removePreference(logoutPreference)
                 }
             }
         }
@@ -216,6 +136,13 @@ class SettingsFragment : f_2() {
             (activity?.application as? MeteoApplication)?.showRgpdConsent(requireActivity(), true, SettingsRgpdListener.INSTANCE)
         }
         return super.onPreferenceTreeClick(preference)
+    }
+
+    // The login screen started from here returns to this screen, so the entries are redrawn for
+    // the new account state.
+    override fun onResume() {
+        super.onResume()
+        updateLoginPreferences()
     }
 
     override fun onDestroyView() {

@@ -163,7 +163,7 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
                         "Cette permission est nécessaire pour la recherche." + " Vérifiez les autorisations dans les réglages de votre appareil.",
                         Snackbar.LENGTH_LONG)
                 snackbar.setAction("Réglages", SettingsActionListener(this))
-                snackbar.l()
+                snackbar.show()
             } else
             {
                 ActivityCompat.requestPermissions(this, arrayOf("android.permission.ACCESS_COARSE_LOCATION"), locationRequestCode)
@@ -173,6 +173,13 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
             searchCurrentLocation()
         }
     }
+
+    fun requestLocationPermission() = searchCurrentLocationWithPermission()
+
+    // The answer to this request only saves the location setting (locationAltRequestCode).
+    fun onLocationYes() = ActivityCompat.requestPermissions(this, arrayOf("android.permission.ACCESS_COARSE_LOCATION"), locationAltRequestCode)
+
+    fun onLocationNo() = SettingsHelper.setLocationEnabled(this, false)
 
     /**
      * Open a search results window with the current location

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.forecast.BasePagerFragment
+import app.forecast.ui.BasePagerFragment
 import com.ixsadex.android.datas.bean.PrevisionAutoHoraire
 import com.ixsadex.android.datas.bean.PrevisionAutoJour
 import com.ixsadex.android.toulouse.R

@@ -151,7 +151,7 @@ class PrevisionAutoDetailFragment : BaseFragment() {
             null
     }
 
-    override fun loadData() {
+    fun loadData() {
 
     }
 

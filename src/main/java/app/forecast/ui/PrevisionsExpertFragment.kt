@@ -45,7 +45,7 @@ import fr.endofline.citiesweather.helpers.config.SettingsHelper
 import fr.endofline.citiesweather.helpers.network.DataHelper
 import fr.endofline.citiesweather.helpers.network.ForecastHelper
 import ui.login.BaseActivity
-import fr.endofline.citiesweather.ui.dashboard.DashboardAdapter
+import app.dashboard.DashboardAdapter
 import app.refresh.RefreshFragment
 import fr.endofline.common.ui.view.utils.ListDividerDecoration
 import fr.endofline.common.ui.view.utils.ScreenUtils
@@ -56,7 +56,7 @@ import kotlinx.android.synthetic.main.fragment_home_expert.*
 import kotlinx.android.synthetic.main.prevision_ensuite_item.view.*
 import kotlinx.android.synthetic.main.prevision_item.view.*
 import kotlinx.android.synthetic.main.prevision_item_horiz.view.*
-import m.u.b.u_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import tv.recatch.adsmanager.common.GenericAd
 import tv.recatch.adsmanager.common.GenericAdBanner
 
@@ -75,8 +75,8 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
     private var previsionsRequest: XMLGenericRequest<Previsions>? = null
-    private val dashboardHelper: u_2 by lazy {
-        u_2()
+    private val dashboardHelper: PagerSnapHelper by lazy {
+        PagerSnapHelper()
     }
 
     override fun getLayoutResId(): Int {
@@ -120,7 +120,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                                 recyclerViewH?.adapter?.notifyDataSetChanged()
                             }
 
-                            dashboardHelper.a(recyclerViewH)
+                            dashboardHelper.attachToRecyclerView(recyclerViewH)
                             updateHeaderValues()
 
                             if (recyclerView?.adapter == null) {
@@ -209,7 +209,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                     // Tracking
                     recyclerViewH?.layoutManager?.let { layoutManager ->
                         (layoutManager as? LinearLayoutManager)?.let { llmanager ->
-                            val position = llmanager.l1()
+                            val position = llmanager.findFirstVisibleItemPosition()
                             // For example, "page 3".
                             val value = "page $position"
                             (activity as BaseActivity).let { activity ->
@@ -248,10 +248,9 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
         // Bottom sheet
         bottomSheetBehavior = BottomSheetBehavior.from<View>(dashboard_container)
         bottomSheetBehavior?.apply {
-            K(resources.getDimensionPixelOffset(R.dimen.dashboardHeadSize))
-            L(BottomSheetBehavior.STATE_COLLAPSED)
-            I.clear()
-            I.add(DashboardSheetCallback())
+            peekHeight = resources.getDimensionPixelOffset(R.dimen.dashboardHeadSize)
+            state = BottomSheetBehavior.STATE_COLLAPSED
+            setBottomSheetCallback(DashboardSheetCallback())
         }
 
         recyclerView_dashboard.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
@@ -411,7 +410,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
         }
     }
 
-    fun adjustContainerHeight() {
+    fun adjustDataHeight() {
         val bannerContainer: View? = activity?.findViewById(R.id.bannerContainer)
         // The banner counts only while it is visible.
         val adHeight = if (bannerContainer != null && bannerContainer.visibility == View.VISIBLE) {
@@ -433,7 +432,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
         }
 
         recyclerViewH?.layoutManager?.let { layoutManager ->
-            (layoutManager as? LinearLayoutManager)?.l1()?.let { position ->
+            (layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()?.let { position ->
                 previsions?.allPrevisions?.getOrNull(max(position, 0))?.let { prevision ->
                     when (prevision) {
                         is PrevisionJour -> {
@@ -785,7 +784,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
          */
         override fun onClick(v: View?) {
             recyclerViewH.layoutManager?.let { layoutManager ->
-                (layoutManager as? LinearLayoutManager)?.N0(v?.tag as Int)
+                (layoutManager as? LinearLayoutManager)?.scrollToPosition(v?.tag as Int)
             }
 
             showPager()

@@ -28,8 +28,8 @@ import com.ixsadex.android.datas.parser.meteovilles.PrevisionsAutoParser
 import com.ixsadex.android.datas.volley.XMLGenericRequest
 import com.ixsadex.android.toulouse.R
 import com.ixsadex.android.util.DateUtils
-import common.ui.CityItemDecoration
-import common.ui.ScreenDimens
+import app.common.decoration.CityItemDecoration
+import fr.endofline.common.ui.view.utils.ScreenUtils
 import fr.endofline.citiesweather.helpers.app.PictoHelper
 import fr.endofline.citiesweather.helpers.config.FavesHelper
 import fr.endofline.citiesweather.helpers.config.SettingsHelper
@@ -39,7 +39,7 @@ import fr.endofline.citiesweather.helpers.network.StationHelper
 import fr.endofline.citiesweather.ui.activity.DetailActivity
 import kotlinx.android.synthetic.main.fragment_previsions.*
 import kotlinx.android.synthetic.main.prevision_item.view.*
-import m.m.b.u_2
+import androidx.fragment.app.FragmentPagerAdapter
 import java.io.Serializable
 import java.util.Calendar
 import tv.recatch.adsmanager.common.GenericAd
@@ -71,15 +71,15 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         recyclerView.addItemDecoration(CityItemDecoration(context))
 
         // set page listener
-        previsions_pager.b(object : ViewPager.SimpleOnPageChangeListener() {
+        previsions_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             var currentPosition = 0
 
-            override fun c(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // only enable swipe to refresh when the pager is idle
                 refreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // The cross-fade only runs when the page really changes and both days exist. The
                 // casts assume every entry is a PrevisionAutoJour.
                 if (currentPosition != position) {
@@ -170,7 +170,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         // Ads
         if (SettingsHelper.adsEnabled(context)) {
             dash_ad_view.f(GenericAdBanner.a())
-            dash_ad_view.e(object : GenericAd.a {
+            dash_ad_view.e(object : GenericAd.a() {
                 override fun e(adDisplayError: String) {
                     dash_ad_view?.visibility = View.GONE
                 }
@@ -192,8 +192,8 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         bottomSheetBehavior = BottomSheetBehavior.from<View>(dashboard_container)
         if (bottomSheetBehavior != null) {
 
-            bottomSheetBehavior!!.K(0)
-            bottomSheetBehavior!!.L(BottomSheetBehavior.STATE_COLLAPSED)
+            bottomSheetBehavior!!.peekHeight = 0
+            bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_COLLAPSED
 
             val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
 
@@ -216,13 +216,12 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 }
             }
-            bottomSheetBehavior!!.I.clear()
-            bottomSheetBehavior!!.I.add(bottomSheetCallback)
+            bottomSheetBehavior!!.setBottomSheetCallback(bottomSheetCallback)
         }
 
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                bottomSheetBehavior?.L(BottomSheetBehavior.STATE_EXPANDED)
+                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
             }
         })
 
@@ -293,7 +292,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         updateFabVisibility()
     }
 
-    private fun adjustDataHeight() {
+    fun adjustDataHeight() {
         val bannerContainer = activity?.findViewById<View>(R.id.bannerContainer)
         // The banner only takes space while it is VISIBLE. A missing container, missing layout
         // params or a hidden banner all count as 0.
@@ -302,16 +301,16 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         if (dataContainer != null) {
             // The navigation bar height is added and the banner height is subtracted. For example,
             // 1920 - 63 (status) - 168 (toolbar) + 126 (navigation) - 150 (banner) = 1665 px.
-            dataContainer.height = ScreenDimens.screenHeight(context) - ScreenDimens.statusBarHeight(context) - ScreenDimens.toolbarHeight(context) + ScreenDimens.navigationBarHeight(context) - bannerHeight
+            dataContainer.height = ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight(context) - ScreenUtils.getActionBarHeight(context) + ScreenUtils.getNavigationBarHeight(context) - bannerHeight
         }
     }
 
     private fun updateFabVisibility() {
         if (activity?.findViewById<View>(R.id.drawer_layout) != null && previsions_pager.visibility == View.VISIBLE) {
-            fab?.p(null, true)
+            fab?.show()
             return
         }
-        fab?.i()
+        fab?.hide()
     }
 
     // endregion
@@ -398,7 +397,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
     /**
      * Pager adapter showing one forecast day per page
      */
-    inner class PrevisionsPagerAdapter(fm: FragmentManager) : u_2(fm) {
+    inner class PrevisionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             val previsionpersoFragmentItem = PrevisionAutoDayFragment()

@@ -26,8 +26,8 @@ import androidx.viewpager.widget.ViewPager
 import app.dashboard.DashboardAdapter
 import app.forecast.pager.ForecastPagerFragment
 import app.refresh.RefreshFragment
-import app.utils.CityItemDecoration
-import app.utils.ScreenDimens
+import app.common.decoration.CityItemDecoration
+import fr.endofline.common.ui.view.utils.ScreenUtils
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -103,8 +103,8 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
      * A city saved in the favourites shows its saved name. Otherwise the app's default city name
      * is used.
      */
-    override val cityName: String
-        get() = FavesHelper.getFaves(context)[cityCode] ?: getString(R.string.city_name)
+    override fun getCityName(): String =
+        FavesHelper.getFaves(context)[cityCode] ?: getString(R.string.city_name)
 
     private var previsionsRequest: XMLGenericRequest<Previsions?>? = null
 
@@ -557,8 +557,8 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
         }
 
         getCachedView(R.id.data_container)?.let { container ->
-            val screenOffset = ScreenDimens.getScreenHeight(context) - ScreenDimens.getStatusBarHeight(context) - ScreenDimens.getActionBarHeight(context)
-            val containerHeight = ScreenDimens.getAdUnitHeight(context) + screenOffset - adMobHeight
+            val screenOffset = ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight(context) - ScreenUtils.getActionBarHeight(context)
+            val containerHeight = ScreenUtils.getAdUnitHeight(context) + screenOffset - adMobHeight
             container.layoutParams?.height = containerHeight
         }
 

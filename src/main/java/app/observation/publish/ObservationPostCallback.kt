@@ -7,13 +7,13 @@ import android.widget.Toast
 
 import com.ixsadex.android.toulouse.R
 
-import n.g.a.j0.f_2
-import n.g.b.o_2
+import com.koushikdutta.async.future.FutureCallback
+import com.koushikdutta.ion.Response
 
-class ObservationPostCallback<T>(val fragment: PostObservationFragment) : f_2 {
+class ObservationPostCallback(val fragment: PostObservationFragment) : FutureCallback<Response<String>> {
 
-    override fun c(exception: Exception?, response: Any?) {
-        val res = response as o_2
+    override fun onCompleted(exception: Exception?, response: Response<String>?) {
+        val res = response as Response<String>
         val logMessage = "res : $res"
 
         // Swaps the progress bar back for the publish button so another observation can be posted.
@@ -21,7 +21,7 @@ class ObservationPostCallback<T>(val fragment: PostObservationFragment) : f_2 {
         fragment.view?.findViewById<Button>(R.id.btn_publish)!!.visibility = View.VISIBLE
         Toast.makeText(fragment.activity, "Votre observation a bien été postée", Toast.LENGTH_SHORT).show()
 
-        val code = res.b.b
-        val message = res.a as String
+        val code = res.headers?.code()
+        val message = res.result
     }
 }

@@ -19,7 +19,7 @@ import com.ixsadex.android.datas.volley.XMLGenericRequest
 import com.ixsadex.android.toulouse.R
 import com.ixsadex.android.util.DateUtils
 import com.ixsadex.android.widget.CustomTextView
-import common.decoration.CityItemDecoration
+import app.common.decoration.CityItemDecoration
 import fr.endofline.citiesweather.MainActivity
 import fr.endofline.citiesweather.helpers.app.PictoHelper
 import java.util.ArrayList
@@ -155,7 +155,7 @@ class ObservationsFragment : RefreshFragment() {
                 try {
                     val temperature = it.temperature.toInt()
                     val temperaturetview: TextView = itemView.findViewById(R.id.temp)
-                    temperaturetview.setTextColor(PictoHelper.getTextColorTemperature(temperature))
+                    temperaturetview.setTextColor(itemView.context.getColor(PictoHelper.getTextColorTemperature(temperature)))
 
                     val temperaturetviewBack: TextView = itemView.findViewById(R.id.temp)
                     PictoHelper.setBackgroundCompat(temperaturetviewBack, PictoHelper.getPastilleColor(itemView.context, temperature))

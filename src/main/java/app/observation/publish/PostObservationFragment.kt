@@ -24,9 +24,7 @@ import com.ixsadex.android.datas.WebserviceUrlBuilder
 import com.ixsadex.android.toulouse.R
 import com.ixsadex.android.util.TmpUtils
 import fr.endofline.citiesweather.helpers.app.PictoHelper
-import n.g.a.j0.j
-import n.g.b.f_2
-import n.g.b.m_2
+import com.koushikdutta.ion.Ion
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
@@ -257,25 +255,23 @@ class PostObservationFragment : BaseFragment(), AdapterView.OnItemSelectedListen
             requireView().findViewById<Button>(R.id.btn_publish).visibility = View.INVISIBLE
             requireView().findViewById<ProgressBar>(R.id.post_progress).visibility = View.VISIBLE
 
-            val responseFuture = f_2.b(context)
-                    .g(WebserviceUrlBuilder.getInstance(activity).postObsUrl)
-                    .b("ville", resources.getString(R.string.code_ws))
-                    .b("pseudo", requireView().findViewById<TextInputEditText>(R.id.et_username).text.toString())
-                    .b("localisation", requireView().findViewById<TextInputEditText>(R.id.et_location_city).text.toString())
-                    .b("departement", requireView().findViewById<TextInputEditText>(R.id.et_location_dpt).text.toString())
-                    .b("picto", selectedPicto.toString())
-                    .b("temperature", temperatureValue)
-                    .b("observation2", requireView().findViewById<TextInputEditText>(R.id.et_commentary).text.toString())
-                    .b("pression", requireView().findViewById<TextInputEditText>(R.id.et_pressure).text.toString())
-                    .b("dirvent", windDirectionValue)
-                    .b("forcevent", windSpeedValue)
-                    .c() as n.g.b.j.c<Any?>
+            val responseFuture = Ion.with(context)
+                    .load(WebserviceUrlBuilder.getInstance(activity).postObsUrl)
+                    .setBodyParameter("ville", resources.getString(R.string.code_ws))
+                    .setBodyParameter("pseudo", requireView().findViewById<TextInputEditText>(R.id.et_username).text.toString())
+                    .setBodyParameter("localisation", requireView().findViewById<TextInputEditText>(R.id.et_location_city).text.toString())
+                    .setBodyParameter("departement", requireView().findViewById<TextInputEditText>(R.id.et_location_dpt).text.toString())
+                    .setBodyParameter("picto", selectedPicto.toString())
+                    .setBodyParameter("temperature", temperatureValue)
+                    .setBodyParameter("observation2", requireView().findViewById<TextInputEditText>(R.id.et_commentary).text.toString())
+                    .setBodyParameter("pression", requireView().findViewById<TextInputEditText>(R.id.et_pressure).text.toString())
+                    .setBodyParameter("dirvent", windDirectionValue)
+                    .setBodyParameter("forcevent", windSpeedValue)
+                    .asString()
 
             // The request's future feeds a second future, which reports to the post callback
-            val resultFuture = j<Any?>()
-            responseFuture.m_4(m_2(responseFuture, resultFuture))
-            resultFuture.r(responseFuture)
-            resultFuture.m_4(ObservationPostCallback(this))
+            val resultFuture = responseFuture.withResponse()
+            resultFuture.setCallback(ObservationPostCallback(this))
         }
     }
 }

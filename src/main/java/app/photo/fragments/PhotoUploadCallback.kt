@@ -5,20 +5,20 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.Toast
 import com.ixsadex.android.toulouse.R
-import n.g.a.j0.f_2
-import n.g.b.o_2
+import com.koushikdutta.async.future.FutureCallback
+import com.koushikdutta.ion.Response
 import java.io.File
 
-class PhotoUploadCallback<T>(private val mInstance: PostPhotoFragment,
+class PhotoUploadCallback(private val mInstance: PostPhotoFragment,
                              private val file: File
-) : f_2 {
+) : FutureCallback<Response<String>> {
 
     /**
-     * Hides the progress bar, restores the publish button and removes the local file. res must be
-     * an o_2, or the cast throws.
+     * Hides the progress bar, restores the publish button and removes the local file. res is Ion's
+     * response to the upload, with the server's String answer.
      */
-    override fun c(exception: Exception?, res: Any) {
-        val response = res as o_2
+    override fun onCompleted(exception: Exception?, res: Response<String>?) {
+        val response = res as Response<String>
 
         val vProgress = mInstance.requireView().findViewById<ProgressBar>(R.id.post_progress)
         vProgress.visibility = View.INVISIBLE
@@ -31,8 +31,8 @@ class PhotoUploadCallback<T>(private val mInstance: PostPhotoFragment,
                 "Votre photo a bien été postée",
                 Toast.LENGTH_SHORT
         ).show()
-            val errorCode: Int = response.b.b
-            val message: String = response.a as String
+            val errorCode: Int? = response.headers?.code()
+            val message: String? = response.result
 
         // delete file after upload
         if (file.exists()) {

@@ -97,7 +97,7 @@ class PhotosFragment : RefreshFragment() {
     override fun loadData() {
         requireView().findViewById<TextView>(R.id.photos_error).visibility = View.GONE
         var photoPostsUrl: String?
-        photoPostsUrl = if (CityHelper.INSTANCE.isGenericApp(context)) {
+        photoPostsUrl = if (CityHelper.isGenericApp(context)) {
             val urlBuilder = WebserviceUrlBuilder.getInstance(activity)
             urlBuilder.genericPhotosUrl
         } else {
@@ -107,7 +107,7 @@ class PhotosFragment : RefreshFragment() {
         photosRequest = XMLGenericRequest(
                 photoPostsUrl,
                 PhotosParser(),
-                object : XMLGenericRequest.CustomListener() {
+                object : XMLGenericRequest.CustomListener<Any?> {
                     override fun onResponse(response: Any?) {
                         // A null response leaves the grid as it was, but refreshing still stops.
                         val photos = response as Photos?
@@ -144,16 +144,16 @@ class PhotosFragment : RefreshFragment() {
         super.onStart()
         // Only allow pull-to-refresh when the grid is scrolled to the top
         scrollListener = ViewTreeObserver.OnScrollChangedListener {
-            swipeRefreshLayout?.isEnabled = !ViewCompat
+            refreshLayout?.isEnabled = !ViewCompat
                     .canScrollVertically(requireView().findViewById<GridView>(R.id.grid_view), -1)
         }
-        swipeRefreshLayout?.let {
+        refreshLayout?.let {
             it.viewTreeObserver?.addOnScrollChangedListener(scrollListener)
         }
     }
 
     override fun onStop() {
-        swipeRefreshLayout?.let {
+        refreshLayout?.let {
             it.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
         }
         super.onStop()
@@ -187,7 +187,7 @@ class PhotosFragment : RefreshFragment() {
             myImageView.scaleType = ImageView.ScaleType.CENTER_CROP
             // Square cells sized to the width computed in onViewCreated.
             myImageView.layoutParams = AbsListView.LayoutParams(columnWidth, columnWidth)
-            myImageView.setImageUrl("http://www.photos.example/" + photo.urlThumb,
+            myImageView.setImageUrl(WebserviceUrlBuilder.getInstance(activity).baseUrl + photo.urlThumb,
                     imageLoader)
             // The listener is reset on every bind, so a recycled cell opens its new position.
             myImageView.setOnClickListener(object : View.OnClickListener {

@@ -21,7 +21,7 @@ import com.ixsadex.android.datas.volley.XMLGenericRequest
 import com.ixsadex.android.toulouse.R
 import app.refresh.RefreshFragment
 import fr.endofline.citiesweather.helpers.app.CityHelper
-import m.u.b.u_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 /**
  * Horizontal photo slideshow that fetches the photos XML feed on each refresh and binds it to the
@@ -37,8 +37,15 @@ class PhotosFragment2 : RefreshFragment() {
      * Kept so onPause can cancel a request still in flight.
      */
     private var photosRequest: XMLGenericRequest<Photos>? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_photos_slideshow
+    /**
+     * Created once: attaching a second helper to the same list throws, so each response reuses
+     * this one.
+     */
+    private val snapHelper = PagerSnapHelper()
+
+    override fun getLayoutId(): Int = R.layout.fragment_photos_slideshow
+
+    override fun loadData() = loading()
 
     override fun loading() {
         // Hides any previous error before a new attempt; requireView throws if there is no view
@@ -74,12 +81,14 @@ class PhotosFragment2 : RefreshFragment() {
                             // later responses only need a change notification.
                             if (pRecycler?.adapter == null) {
                                 pRecycler?.adapter = PhotoAdapter()
+                                // PhotosActivity opens the slideshow at the photo tapped in the grid.
+                                pRecycler?.scrollToPosition(activity?.intent?.getIntExtra("position", 0) ?: 0)
                             } else {
                                 pRecycler?.adapter?.notifyDataSetChanged()
                             }
 
-                            u_2()
-                                    .a(view?.findViewById<RecyclerView>(R.id.recycler_slideshow))
+                            snapHelper
+                                    .attachToRecyclerView(view?.findViewById<RecyclerView>(R.id.recycler_slideshow))
                             android.os.Handler(Looper.getMainLooper())
                                     .postDelayed({ }, 1000)
 
@@ -136,9 +145,9 @@ class PhotosFragment2 : RefreshFragment() {
             val context = context ?: return
             // A position outside the current list leaves the holder unbound instead of throwing.
             val photo = photos?.getOrNull(position) ?: return
-            // urlPhoto is a path relative to the fixed archive host.
+            // urlPhoto is a path relative to the webservice base URL.
             Glide.with(context)
-                    .load("http://www.photo-archive.example/" + photo.urlPhoto)
+                    .load(WebserviceUrlBuilder.getInstance(context).baseUrl + photo.urlPhoto)
                     .into(holder.itemView.findViewById<ImageView>(R.id.photo));
             // Comments may contain HTML markup, which is rendered as styled text.
             holder.itemView.findViewById<TextView>(R.id.caption).text =

@@ -51,8 +51,8 @@ class PostPhotoFragment : BaseFragment() {
     /**
      * These request codes tell camera and gallery results apart in onActivityResult.
      */
-    private val cameraRequestCode = 101
-    private val galleryRequestCode = 102
+    internal val cameraRequestCode = 101
+    internal val galleryRequestCode = 102
     /**
      * Day/month/year. The date field is prefilled in this format and sent as typed.
      */
@@ -125,7 +125,7 @@ class PostPhotoFragment : BaseFragment() {
     }
 
     @Throws(IOException::class)
-    private fun createImageFile(): File {
+    internal fun createImageFile(): File {
         // The timestamp only forms the prefix. createTempFile adds random characters before
         // ".jpg", so names stay unique within the same second.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())

@@ -20,6 +20,8 @@ abstract class BaseFragment : LayoutFragment(), VolleyComponent {
         (activity as BaseActivity).trackScreen(screenName)
     }
 
+    fun trackScreen(pageName: String) = navigateToPage(pageName)
+
     override fun addRequest(request: Request<*>) {
         // Tagging with the fragment lets its pending requests be cancelled together by tag. With
         // no application queue, the request is dropped.
@@ -28,6 +30,8 @@ abstract class BaseFragment : LayoutFragment(), VolleyComponent {
     }
 
     open fun cityName(): String = getString(R.string.city_name)
+
+    open fun getCityName(): String? = cityName()
 
     open fun clearViews() = Unit
 

@@ -9,7 +9,7 @@ import com.ixsadex.android.toulouse.R
 import fr.endofline.citiesweather.MainActivity
 import tv.recatch.adsmanager.common.GenericAd
 
-class BannerAdListener(private val activity: MainActivity) : GenericAd.a {
+class BannerAdListener(private val activity: MainActivity) : GenericAd.a() {
 
     /**
      * Hides the banner container, then has the current fragment, if it is one of the three
@@ -18,7 +18,7 @@ class BannerAdListener(private val activity: MainActivity) : GenericAd.a {
      */
     override fun e(s: String?) {
         activity.findViewById<FrameLayout>(R.id.bannerContainer)?.visibility = View.GONE
-        activity.currentFragment?.let {
+        activity.getCurrentFragment()?.let {
             when (it) {
                 is PrevisionsExpertFragment -> it.adjustDataHeight()
                 is PrevisionsFragment -> it.adjustDataHeight()
@@ -30,7 +30,7 @@ class BannerAdListener(private val activity: MainActivity) : GenericAd.a {
     override fun f(view: View?) {
         // Shows the banner again, and the same fragments shrink to make room for it.
         activity.findViewById<FrameLayout>(R.id.bannerContainer)?.visibility = View.VISIBLE
-        activity.currentFragment?.let {
+        activity.getCurrentFragment()?.let {
             when (it) {
                 is PrevisionsExpertFragment -> it.adjustDataHeight()
                 is PrevisionsFragment -> it.adjustDataHeight()

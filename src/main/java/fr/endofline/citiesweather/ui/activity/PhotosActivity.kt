@@ -1,0 +1,28 @@
+package fr.endofline.citiesweather.ui.activity
+
+import android.os.Bundle
+import app.photo.fragments.PhotosFragment2
+import com.ixsadex.android.toulouse.R
+import ui.login.BaseActivity
+
+/**
+ * The photos slideshow, opened at the photo of the extra "position" (PhotosFragment2 reads it).
+ */
+class PhotosActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_single)
+        setTitle(R.string.shell_nav_photos)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.master_layout, PhotosFragment2(), "cur_frag").commit()
+        }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+}
