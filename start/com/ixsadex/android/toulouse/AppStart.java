@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.ixsadex.android.datas.WebserviceUrlBuilder;
 import fr.endofline.citiesweather.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import webservice.WebserviceStub;
 
 /**
- * The start: Robolectric hosts the app. Starts the webservice stand-in on loopback, points the app
- * at it, opens MainActivity (the launcher), lets the home screen load, prints the texts it shows and
+ * The start: Robolectric hosts the app. Starts the webservice stand-in on loopback (the port of the
+ * app's ws_base_url setting), opens MainActivity (the launcher), lets the home screen load, prints the texts it shows and
  * writes a PNG of it to target/start/main.png. Run: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        WebserviceStub stub = WebserviceStub.start(0, new File("stubs/webservice/data"));
-        WebserviceUrlBuilder.setBaseUrl("http://127.0.0.1:" + stub.port() + "/");
+        // on the port that the app's setting (ws_base_url) names
+        WebserviceStub stub = WebserviceStub.start(8765, new File("stubs/webservice/data"));
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             // Volley answers on its own threads and posts to the main looper, which runs when idled
             for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; ) {
@@ -56,7 +55,6 @@ public class AppStart {
             }
             System.out.println("=== screen written to " + out.getAbsolutePath());
         } finally {
-            WebserviceUrlBuilder.setBaseUrl(null);
             stub.stop();
         }
     }

@@ -22,10 +22,14 @@ object BulletinHelper : DataHelper() {
     private const val KEY_DATE = "bulletin_date"
     private const val KEY_MAPS = "bulletin_maps"
 
+    // the first look at the bulletin in a run fetches it: nothing else starts it before a pull
+    private var updated = false
+
     /**
      * Fetches the bulletin and maps, stores them and tells the listeners.
      */
     fun updateBulletin(context: Context) {
+        updated = true
         val url = WebserviceUrlBuilder.getInstance(context).getBulletinUrl(context.getString(R.string.code_ws))
         addRequest(context, JsonObjectRequest(url, null, Response.Listener<JSONObject> { json ->
             prefs(context).edit()
@@ -40,8 +44,13 @@ object BulletinHelper : DataHelper() {
     /** The bulletin body (HTML). */
     fun getDataBulletin(context: Context?): String? = context?.let { prefs(it).getString(KEY_HTML, null) }
 
-    /** The ISO date of the stored bulletin. */
-    fun getDateISOBulletin(context: Context?): String? = context?.let { prefs(it).getString(KEY_DATE, null) }
+    /** The ISO date of the stored bulletin; the first call in a run also starts updateBulletin. */
+    fun getDateISOBulletin(context: Context?): String? = context?.let {
+        if (!updated) {
+            updateBulletin(it.applicationContext)
+        }
+        prefs(it).getString(KEY_DATE, null)
+    }
 
     /** The date of the stored bulletin as shown: "14/05/2024 à 06:00". */
     fun getFormattedDateBulletin(context: Context?): String? =
