@@ -58,6 +58,7 @@ class MainActivity : BaseActivity() {
     // list is.
     private var pagerMenuVisible = true
     private var listMenuVisible = false
+    private var forecastShown = false
 
     // The screen last chosen from the drawer (or the home) is the bottom of the back stack.
     private var screenTitle: CharSequence? = null
@@ -176,9 +177,8 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val forecast = isForecast(getCurrentFragment())
-        menu.findItem(R.id.action_show_list)?.isVisible = forecast && pagerMenuVisible
-        menu.findItem(R.id.action_show_pager)?.isVisible = forecast && listMenuVisible
+        menu.findItem(R.id.action_show_list)?.isVisible = forecastShown && pagerMenuVisible
+        menu.findItem(R.id.action_show_pager)?.isVisible = forecastShown && listMenuVisible
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -269,9 +269,9 @@ class MainActivity : BaseActivity() {
      * left in the toolbar by a real-time screen.
      */
     private fun onScreenChanged(fragment: Fragment?) {
-        val forecast = isForecast(fragment)
-        findCachedViewById(R.id.bg_backdrop)?.visibility = if (forecast) View.VISIBLE else View.GONE
-        if (!forecast) {
+        forecastShown = isForecast(fragment)
+        findCachedViewById(R.id.bg_backdrop)?.visibility = if (forecastShown) View.VISIBLE else View.GONE
+        if (!forecastShown) {
             findCachedViewById(R.id.master_layout)?.background = null
         }
         val toolbar = findCachedViewById(R.id.toolbar) as Toolbar
