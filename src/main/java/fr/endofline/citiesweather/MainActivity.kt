@@ -88,12 +88,13 @@ class MainActivity : BaseActivity() {
             adapter = recyclerAdapter
         }
 
-        // bottom banner: BannerAdListener shows the container once an ad is there
+        // bottom banner: BannerAdListener shows the container once an ad is there. It belongs to
+        // the activity, not to one of its screens, hence no owner fragment.
         if (SettingsHelper.adsEnabled(this)) {
             val banner = findCachedViewById(R.id.main_ad_view) as GenericBannerView
             banner.f(GenericAdBanner.a())
             banner.e(BannerAdListener(this))
-            banner.k("waterfallBanner", null as androidx.fragment.app.Fragment?)
+            banner.k("waterfallBanner", null)
         }
 
         supportFragmentManager.addOnBackStackChangedListener {

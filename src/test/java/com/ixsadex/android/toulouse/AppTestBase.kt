@@ -6,6 +6,7 @@ import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import webservice.WebserviceStub
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs the webservice stand-in on the port that the app's ws_base_url setting names, and lets the
@@ -25,11 +26,11 @@ abstract class AppTestBase {
         stub.stop()
     }
 
-    /** Runs the main looper until [done] holds, for 8 s at most. */
+    /** Runs the main looper (its clock too, for posted delays) until [done] holds, for 8 s at most. */
     fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 8000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) {
                 return true
             }
