@@ -9,6 +9,9 @@ import java.io.Serializable;
 public abstract class Prevision implements Serializable {
 
     private String dateIso;
+    private String leverSoleil;
+    private String coucherSoleil;
+    private String fete;
 
     /** The day, ISO yyyy-MM-dd'T'HH:mm:ss. */
     public String getDateIso() {
@@ -17,5 +20,31 @@ public abstract class Prevision implements Serializable {
 
     public void setDateIso(String dateIso) {
         this.dateIso = dateIso;
+    }
+
+    /** Sunrise, "06:45". */
+    public String getLeverSoleil() {
+        return leverSoleil;
+    }
+
+    public void setLeverSoleil(String leverSoleil) {
+        this.leverSoleil = leverSoleil;
+    }
+
+    public String getCoucherSoleil() {
+        return coucherSoleil;
+    }
+
+    public void setCoucherSoleil(String coucherSoleil) {
+        this.coucherSoleil = coucherSoleil;
+    }
+
+    /** Saint's day. */
+    public String getFete() {
+        return fete;
+    }
+
+    public void setFete(String fete) {
+        this.fete = fete;
     }
 }

@@ -7,9 +7,6 @@ import java.util.ArrayList;
  */
 public class PrevisionAutoJour extends Prevision {
 
-    private String leverSoleil;
-    private String coucherSoleil;
-    private String fete;
     private int pictoAM;
     private int pictoPM;
     private int tempMin;
@@ -20,30 +17,6 @@ public class PrevisionAutoJour extends Prevision {
     private String ventDirectionLib;
     private int ventPicto;
     private final ArrayList<PrevisionAutoHoraire> previsionsAutoHoraires = new ArrayList<>();
-
-    public String getLeverSoleil() {
-        return leverSoleil;
-    }
-
-    public void setLeverSoleil(String leverSoleil) {
-        this.leverSoleil = leverSoleil;
-    }
-
-    public String getCoucherSoleil() {
-        return coucherSoleil;
-    }
-
-    public void setCoucherSoleil(String coucherSoleil) {
-        this.coucherSoleil = coucherSoleil;
-    }
-
-    public String getFete() {
-        return fete;
-    }
-
-    public void setFete(String fete) {
-        this.fete = fete;
-    }
 
     public int getPictoAM() {
         return pictoAM;

@@ -5,9 +5,6 @@ package com.ixsadex.android.datas.bean;
  */
 public class PrevisionJour extends Prevision {
 
-    private String leverSoleil;
-    private String coucherSoleil;
-    private String fete;
     private String commentaire;
     private int iso;
     private int pictoMatin;
@@ -28,32 +25,6 @@ public class PrevisionJour extends Prevision {
     private int rafales;
     private int ventDirection;
     private int ventForce;
-
-    /** Sunrise, "06:45". */
-    public String getLeverSoleil() {
-        return leverSoleil;
-    }
-
-    public void setLeverSoleil(String leverSoleil) {
-        this.leverSoleil = leverSoleil;
-    }
-
-    public String getCoucherSoleil() {
-        return coucherSoleil;
-    }
-
-    public void setCoucherSoleil(String coucherSoleil) {
-        this.coucherSoleil = coucherSoleil;
-    }
-
-    /** Saint's day. */
-    public String getFete() {
-        return fete;
-    }
-
-    public void setFete(String fete) {
-        this.fete = fete;
-    }
 
     /** HTML text. */
     public String getCommentaire() {

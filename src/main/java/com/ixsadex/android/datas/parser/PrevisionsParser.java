@@ -35,10 +35,7 @@ public class PrevisionsParser extends XmlParser<Previsions> {
                 case "jour":
                     jour = new PrevisionJour();
                     ensuite = null;
-                    jour.setDateIso(attr(p, "dateIso"));
-                    jour.setLeverSoleil(attr(p, "leverSoleil"));
-                    jour.setCoucherSoleil(attr(p, "coucherSoleil"));
-                    jour.setFete(attr(p, "fete"));
+                    readDay(p, jour);
                     jour.setIso(intAttr(p, "iso"));
                     jour.setPictoMatin(intAttr(p, "pictoMatin"));
                     jour.setPictoApresMidi(intAttr(p, "pictoApresMidi"));

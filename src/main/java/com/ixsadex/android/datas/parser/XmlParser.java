@@ -2,6 +2,8 @@ package com.ixsadex.android.datas.parser;
 
 import android.util.Xml;
 
+import com.ixsadex.android.datas.bean.Prevision;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -38,6 +40,14 @@ public abstract class XmlParser<T> {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The attributes that every forecast day has: date, sunrise, sunset, saint's day. */
+    protected static void readDay(XmlPullParser parser, Prevision day) {
+        day.setDateIso(attr(parser, "dateIso"));
+        day.setLeverSoleil(attr(parser, "leverSoleil"));
+        day.setCoucherSoleil(attr(parser, "coucherSoleil"));
+        day.setFete(attr(parser, "fete"));
     }
 
     /** A flag attribute: "1" or "true". */

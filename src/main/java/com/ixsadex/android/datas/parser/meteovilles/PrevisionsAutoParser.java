@@ -33,10 +33,7 @@ public class PrevisionsAutoParser extends XmlParser<Previsions> {
                     break;
                 case "jour":
                     jour = new PrevisionAutoJour();
-                    jour.setDateIso(attr(p, "dateIso"));
-                    jour.setLeverSoleil(attr(p, "leverSoleil"));
-                    jour.setCoucherSoleil(attr(p, "coucherSoleil"));
-                    jour.setFete(attr(p, "fete"));
+                    readDay(p, jour);
                     jour.setPictoAM(intAttr(p, "pictoAM"));
                     jour.setPictoPM(intAttr(p, "pictoPM"));
                     jour.setTempMin(intAttr(p, "tempMin"));
