@@ -8,12 +8,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Builds every webservice URL from one base URL: the string resource ws_base_url, unless
- * {@link #setBaseUrl(String)} set another one (tests, the start).
+ * Builds every webservice URL from one base URL: the string resource ws_base_url.
  */
 public class WebserviceUrlBuilder {
 
-    private static String baseUrlOverride;
     private static String resourceBaseUrl;
 
     private final String base;
@@ -29,12 +27,7 @@ public class WebserviceUrlBuilder {
         if (context != null) {
             resourceBaseUrl = context.getString(R.string.ws_base_url);
         }
-        return new WebserviceUrlBuilder(baseUrlOverride != null ? baseUrlOverride : resourceBaseUrl != null ? resourceBaseUrl : "");
-    }
-
-    /** Points every URL at another base ("http://127.0.0.1:1234/"); null goes back to the resource. */
-    public static void setBaseUrl(String baseUrl) {
-        baseUrlOverride = baseUrl;
+        return new WebserviceUrlBuilder(resourceBaseUrl != null ? resourceBaseUrl : "");
     }
 
     /** The base URL; photo paths (Photo.urlThumb, urlPhoto) are relative to it. */

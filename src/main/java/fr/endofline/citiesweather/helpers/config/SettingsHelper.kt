@@ -74,8 +74,4 @@ object SettingsHelper {
     /** The user chose the legacy forecast screen as home. */
     fun isLegacyHome(context: Context?): Boolean =
         context?.let { prefs(it).getBoolean(it.getString(R.string.key_preferences_legacy_home), false) } ?: false
-
-    /** The expert home shows the rain forecast map rather than the rain radar page. */
-    fun isRainForecast(context: Context?): Boolean =
-        context?.let { prefs(it).getBoolean(it.getString(R.string.key_preferences_rain_forecast), true) } ?: true
 }
