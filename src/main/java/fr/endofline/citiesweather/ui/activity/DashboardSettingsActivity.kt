@@ -12,17 +12,7 @@ class DashboardSettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_single)
         setTitle(R.string.shell_dashboard_settings_title)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.master_layout, DashboardFragment(), "cur_frag").commit()
-        }
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
+        showSingleFragment(savedInstanceState) { DashboardFragment() }
     }
 }

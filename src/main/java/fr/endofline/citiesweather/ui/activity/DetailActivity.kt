@@ -14,21 +14,11 @@ class DetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_single)
         val day = intent.getSerializableExtra("position")
         title = intent.getStringExtra("targetCityName") ?: getString(R.string.city_name)
-        supportActionBar?.subtitle = (day as? PrevisionAutoJour)?.let { DateUtils.getDate(it.dateIso) }
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-
-        if (savedInstanceState == null) {
-            val fragment = PrevisionAutoDetailFragment()
-            fragment.arguments = Bundle().apply { putSerializable("object", day) }
-            supportFragmentManager.beginTransaction().replace(R.id.master_layout, fragment, "cur_frag").commit()
+        showSingleFragment(savedInstanceState) {
+            PrevisionAutoDetailFragment().apply { arguments = Bundle().apply { putSerializable("object", day) } }
         }
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
+        supportActionBar?.subtitle = (day as? PrevisionAutoJour)?.let { DateUtils.getDate(it.dateIso) }
     }
 }

@@ -34,11 +34,6 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
-    }
-
     /**
      * The spinner in place of the form while the webservice answers.
      */

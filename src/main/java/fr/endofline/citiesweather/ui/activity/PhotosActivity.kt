@@ -12,17 +12,7 @@ class PhotosActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_single)
         setTitle(R.string.shell_nav_photos)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.master_layout, PhotosFragment2(), "cur_frag").commit()
-        }
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
+        showSingleFragment(savedInstanceState) { PhotosFragment2() }
     }
 }
