@@ -327,7 +327,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
                     if (it.dateIso == currentPrevisions?.dateIso && lastCityName == it.ville
                         && previsions_pager?.adapter != null && recyclerView?.adapter != null
                     ) {
-                        return
+                        return stopRefreshing()
                     }
 
                     lastCityName = it.ville

@@ -6,12 +6,12 @@ import android.widget.ProgressBar
 import com.ixsadex.android.toulouse.R
 
 /**
- * Swaps the loader for the grid. requireView() throws if the fragment's view is gone when this
- * runs.
+ * Swaps the loader for the grid; nothing to do once the fragment's view is gone.
  */
 internal class HideLoaderRunnable(private val fragment: PhotosFragment) : Runnable {
     override fun run() {
-        fragment.requireView().findViewById<ProgressBar>(R.id.photos_loader).visibility = View.GONE
-        fragment.requireView().findViewById<GridView>(R.id.grid_view).visibility = View.VISIBLE
+        val view = fragment.view ?: return
+        view.findViewById<ProgressBar>(R.id.photos_loader).visibility = View.GONE
+        view.findViewById<GridView>(R.id.grid_view).visibility = View.VISIBLE
     }
 }

@@ -73,6 +73,8 @@ class ForecastTest : AppTestBase() {
         waitFor { activity.findViewById<View>(R.id.master_layout).background is TransitionDrawable }
         assertTrue(activity.findViewById<View>(R.id.master_layout).background is TransitionDrawable)
 
+        // a pull that brings the same forecast ends too
+        fragment.refreshLayout!!.isRefreshing = true
         fragment.requestRefresh()
         assertTrue(waitFor { fragment.refreshLayout?.isRefreshing == false })
 

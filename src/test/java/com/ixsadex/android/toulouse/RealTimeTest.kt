@@ -91,6 +91,7 @@ class RealTimeTest : AppTestBase() {
         // the animations of the resource arrays, then the ten expert graphs
         val animations = france.resources.getStringArray(R.array.realtime_anim_urls).size
         assertTrue(waitFor { pages(france) == animations + 10 })
+        assertTrue(france.etapes.any { it.titreString == "Températures fonction du vent" })
 
         val webcams = WebcamFragment()
         open(webcams)

@@ -28,7 +28,8 @@ public class FadeInNetworkImageView extends NetworkImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        if (bm != null) {
+        // the fade runs only on a view in a window: one that is never attached shows at once
+        if (bm != null && isAttachedToWindow()) {
             setAlpha(0f);
             animate().alpha(1f).setDuration(FADE_IN_MS);
         }

@@ -22,11 +22,12 @@ object BulletinHelper : DataHelper() {
     private const val KEY_DATE = "bulletin_date"
     private const val KEY_MAPS = "bulletin_maps"
 
-    // the first look at the bulletin in a run fetches it: nothing else starts it before a pull
+    // the first look at the bulletin in a run fetches it, unless MainActivity's start already did
     private var updated = false
 
     /**
-     * Fetches the bulletin and maps, stores them and tells the listeners.
+     * Fetches the bulletin and maps, stores them and tells the listeners (also when it fails, so
+     * they stop waiting and show what is stored).
      */
     fun updateBulletin(context: Context) {
         updated = true
@@ -38,7 +39,7 @@ object BulletinHelper : DataHelper() {
                 .putString(KEY_MAPS, (json.optJSONArray("maps") ?: JSONArray()).toString())
                 .apply()
             notifyDataChanged()
-        }, null))
+        }, Response.ErrorListener { notifyDataChanged() }))
     }
 
     /** The bulletin body (HTML). */

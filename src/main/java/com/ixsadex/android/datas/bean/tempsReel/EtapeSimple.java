@@ -10,6 +10,6 @@ public class EtapeSimple extends EtapeTempsReel {
     }
 
     public EtapeSimple(String titre, String sousTitre, String url, int dashboardKey) {
-        super(0, 0, titre, url, dashboardKey);
+        super(0, 0, sousTitre.isEmpty() ? titre : titre + " " + sousTitre, url, dashboardKey);
     }
 }
