@@ -10,6 +10,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
+import androidx.preference.TwoStatePreference
 import com.ixsadex.android.toulouse.R
 import fr.endofline.citiesweather.MeteoApplication
 import fr.endofline.citiesweather.helpers.config.SettingsHelper
@@ -143,6 +144,16 @@ class SettingsFragment : PreferenceFragmentCompat() {
     override fun onResume() {
         super.onResume()
         updateLoginPreferences()
+        // a permission answer may have stored the location setting while this screen was paused
+        findPreference<TwoStatePreference>(getString(R.string.key_preferences_location))?.isChecked = SettingsHelper.isLocationEnabled(requireActivity())
+    }
+
+    // A login (result 102) builds the entries anew: the logout entry was removed while not connected.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 101 && resultCode == 102) {
+            onCreatePreferences(null, null)
+        }
     }
 
     override fun onDestroyView() {

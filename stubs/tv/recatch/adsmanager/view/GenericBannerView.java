@@ -1,9 +1,11 @@
 // Stand-in for the ads SDK (tv.recatch.adsmanager), which can't be had here: the banner view.
-// k() shows a plain grey placeholder ("Publicité") inside it and tells its listener it loaded.
+// k() shows a plain grey placeholder ("Publicité") inside it and then tells its listener it loaded.
 package tv.recatch.adsmanager.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -50,9 +52,11 @@ public class GenericBannerView extends FrameLayout
         removeAllViews();
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
-        if (listener != null)
+        // as a network banner does, it answers after its load, on the main thread
+        final GenericAd.a answer = listener;
+        if (answer != null)
         {
-            listener.f(placeholder);
+            new Handler(Looper.getMainLooper()).post(() -> answer.f(placeholder));
         }
     }
 }

@@ -38,6 +38,7 @@ import com.ixsadex.android.toulouse.R
 import fr.endofline.citiesweather.helpers.config.ConfigHelper
 import fr.endofline.citiesweather.helpers.config.FavesHelper
 import fr.endofline.citiesweather.helpers.config.SettingsHelper
+import fr.endofline.citiesweather.helpers.network.BulletinHelper
 import tv.recatch.adsmanager.common.GenericAdBanner
 import tv.recatch.adsmanager.view.GenericBannerView
 import ui.login.BaseActivity
@@ -105,6 +106,18 @@ class MainActivity : BaseActivity() {
 
         if (savedInstanceState == null) {
             showHome()
+            // fetched once at the start, so that the dashboard settings' bulletin row has its text
+            BulletinHelper.updateBulletin(applicationContext)
+        }
+    }
+
+    /**
+     * Back from a login that made the user premium: the banner goes.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (!SettingsHelper.adsEnabled(this)) {
+            findCachedViewById(R.id.bannerContainer)?.visibility = View.GONE
         }
     }
 

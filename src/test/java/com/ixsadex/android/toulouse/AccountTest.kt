@@ -73,12 +73,17 @@ class AccountTest : AppTestBase() {
         assertEquals(activity.getString(R.string.pref_login_title_notconnected), loginPref.title)
         assertNull(settings.findPreference(activity.getString(R.string.key_pref_logout)))
         loginPref.performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val login = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
 
+        // back from a login: the connected entries, logout included
         SettingsHelper.updateUserData(activity, "test@example.com", "secret", System.currentTimeMillis() - 1000)
+        shadowOf(activity).receiveResult(login, 102, null)
         controller.pause().resume()
-        assertEquals(activity.getString(R.string.pref_login_subtitle_connected_expired), loginPref.summary)
-        loginPref.performClick()
+        assertNotNull(settings.findPreference(activity.getString(R.string.key_pref_logout)))
+        val expired = settings.findPreference<Preference>(activity.getString(R.string.key_pref_login))!!
+        assertEquals(activity.getString(R.string.pref_login_subtitle_connected_expired), expired.summary)
+        expired.performClick()
         assertEquals(activity.getString(R.string.url_premium_extend), shadowOf(activity).nextStartedActivity.dataString)
 
         assertEquals(activity.getString(R.string.title_preferences_version, "4.0.1"),

@@ -60,13 +60,21 @@ class AdsAnalyticsTest : AppTestBase() {
     }
 
     @Test
-    fun aPremiumUserSeesNoAds() {
-        SettingsHelper.updateUserData(RuntimeEnvironment.getApplication(), "test@example.com", "secret", System.currentTimeMillis() + 86_400_000)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.bannerContainer).visibility)
+    fun theBannerOutlivesARotationAndGoesForAPremiumUser() {
+        // the forecast rebuilt by a rotation makes room for the banner once it has come
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+        val activity = controller.get()
+        val banner = activity.findViewById<View>(R.id.bannerContainer)
+        assertTrue(waitFor { banner.visibility == View.VISIBLE })
+        // logged in as premium: the banner goes on the way back from the login, and no interstitial comes
+        SettingsHelper.updateUserData(activity, "test@example.com", "secret", System.currentTimeMillis() + 86_400_000)
+        controller.pause().resume()
+        assertEquals(View.GONE, banner.visibility)
+        val screens = BaseActivity.adCounter
         repeat(4) { activity.trackScreen("p$it") }
-        assertEquals(0, BaseActivity.adCounter)
+        assertEquals(screens, BaseActivity.adCounter)
         assertEquals(false, BaseActivity.adLoading)
+        assertEquals(View.GONE, Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.bannerContainer).visibility)
     }
 
     @Test
