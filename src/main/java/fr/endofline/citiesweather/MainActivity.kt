@@ -98,12 +98,25 @@ class MainActivity : BaseActivity() {
             banner.k("waterfallBanner", null)
         }
 
-        supportFragmentManager.addOnBackStackChangedListener {
+        val backStackListener = FragmentManager.OnBackStackChangedListener {
             val count = supportFragmentManager.backStackEntryCount
             title = if (count > 0) supportFragmentManager.getBackStackEntryAt(count - 1).name else screenTitle
+            // the expert screen's view comes back with its pager shown
+            if (getCurrentFragment() is PrevisionsExpertFragment) pagerMenuVisible = true.also { listMenuVisible = false }
             onScreenChanged(getCurrentFragment())
         }
+        supportFragmentManager.addOnBackStackChangedListener(backStackListener)
 
+        // After a turn the fragment manager brings the screens back; the title, the back key and
+        // the pager / list switch come from what was saved.
+        savedInstanceState?.apply {
+            screenTitle = getCharSequence("screenTitle")
+            homeShown = getBoolean("homeShown")
+            shownCity = getString("shownCity")
+            pagerMenuVisible = getBoolean("pagerMenuVisible", true)
+            listMenuVisible = getBoolean("listMenuVisible")
+            backStackListener.onBackStackChanged()
+        }
         if (savedInstanceState == null) {
             showHome()
             // fetched once at the start, so that the dashboard settings' bulletin row has its text
@@ -119,6 +132,15 @@ class MainActivity : BaseActivity() {
         if (!SettingsHelper.adsEnabled(this)) {
             findCachedViewById(R.id.bannerContainer)?.visibility = View.GONE
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putCharSequence("screenTitle", screenTitle)
+        outState.putBoolean("homeShown", homeShown)
+        outState.putString("shownCity", shownCity)
+        outState.putBoolean("pagerMenuVisible", pagerMenuVisible)
+        outState.putBoolean("listMenuVisible", listMenuVisible)
     }
 
     /**

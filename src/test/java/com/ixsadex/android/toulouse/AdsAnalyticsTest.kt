@@ -2,6 +2,7 @@ package com.ixsadex.android.toulouse
 
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import app.bulletin.BulletinFragment
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -60,12 +61,15 @@ class AdsAnalyticsTest : AppTestBase() {
     }
 
     @Test
-    fun theBannerOutlivesARotationAndGoesForAPremiumUser() {
+    fun theHomeAndItsBannerOutliveARotationAndTheBannerGoesForAPremiumUser() {
         // the forecast rebuilt by a rotation makes room for the banner once it has come
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
         val activity = controller.get()
         val banner = activity.findViewById<View>(R.id.bannerContainer)
         assertTrue(waitFor { banner.visibility == View.VISIBLE })
+        // the turned home keeps its title, its list entry, and the back key still leaves the app
+        assertEquals("Toulouse", activity.title)
+        assertTrue(activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_show_list).isVisible)
         // logged in as premium: the banner goes on the way back from the login, and no interstitial comes
         SettingsHelper.updateUserData(activity, "test@example.com", "secret", System.currentTimeMillis() + 86_400_000)
         controller.pause().resume()
@@ -74,6 +78,8 @@ class AdsAnalyticsTest : AppTestBase() {
         repeat(4) { activity.trackScreen("p$it") }
         assertEquals(screens, BaseActivity.adCounter)
         assertEquals(false, BaseActivity.adLoading)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
         assertEquals(View.GONE, Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.bannerContainer).visibility)
     }
 
