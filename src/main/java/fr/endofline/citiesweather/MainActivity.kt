@@ -102,7 +102,10 @@ class MainActivity : BaseActivity() {
             val count = supportFragmentManager.backStackEntryCount
             title = if (count > 0) supportFragmentManager.getBackStackEntryAt(count - 1).name else screenTitle
             // the expert screen's view comes back with its pager shown
-            if (getCurrentFragment() is PrevisionsExpertFragment) pagerMenuVisible = true.also { listMenuVisible = false }
+            if (getCurrentFragment() is PrevisionsExpertFragment) {
+                pagerMenuVisible = true
+                listMenuVisible = false
+            }
             onScreenChanged(getCurrentFragment())
         }
         supportFragmentManager.addOnBackStackChangedListener(backStackListener)
