@@ -132,9 +132,9 @@ class PrevisionAutoDayFragment : BasePagerFragment() {
                 )
                 (getCachedView(R.id.ecart_container) as LinearLayout).visibility = View.GONE
                 (getCachedView(R.id.ecart_arrow) as ImageView).visibility = View.GONE
-                if (DateUtils.isToday(previsionsObj.getDateIso())) {
-                    // first() throws on an empty hourly list. Float-to-Int truncates toward zero,
-                    // so 12.7 shows as 12 and -3.6 as -3.
+                if (DateUtils.isToday(previsionsObj.getDateIso()) && !previsionsObj.previsionsAutoHoraires.isNullOrEmpty()) {
+                    // The first hour gives the current temperature; without hours the badge is
+                    // hidden. Float-to-Int truncates toward zero, so 12.7 shows as 12 and -3.6 as -3.
                     val currentTemp = previsionsObj.previsionsAutoHoraires.first().temp.toFloat()
                         .toInt()
                     (getCachedView(R.id.current_temp_value) as CustomTextView).text = "${currentTemp}°"

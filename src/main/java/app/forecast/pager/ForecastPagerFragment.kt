@@ -225,13 +225,16 @@ class ForecastPagerFragment : BasePagerFragment() {
 
                     //Set instant temperature
                     if (DateUtils.isToday(objet.dateIso) && !objet.tempInstant.isNullOrEmpty()) {
-                        val tempInstant = objet.tempInstant!!.toFloat()
-
-                        // toInt() truncates toward zero, so -3.7 gives -3 here and -0.7 below;
-                        // abs() turns that into 0.7 before formatting.
-                        val tempNombreEntiere = tempInstant.toInt()
-                        val tempDecimalTemp = tempInstant - tempNombreEntiere
+                        // Colour and badge take 0 when the text is no number.
+                        var tempNombreEntiere = 0
                         try {
+                            // Rounded to a tenth first, so 12.96 shows as "13" and ".0°".
+                            val tempInstant = Math.round(objet.tempInstant!!.toFloat() * 10) / 10f
+
+                            // toInt() truncates toward zero, so -3.7 gives -3 here and -0.7 below;
+                            // abs() turns that into 0.7 before formatting.
+                            tempNombreEntiere = tempInstant.toInt()
+                            val tempDecimalTemp = tempInstant - tempNombreEntiere
                             // %.1f follows the default locale, so 0.7 comes out as "0,7" or "0.7"
                             // depending on the device.
                             val tempDecimalFormat = String.format("%.1f", Math.abs(tempDecimalTemp))
@@ -240,8 +243,9 @@ class ForecastPagerFragment : BasePagerFragment() {
                             // its own view; otherwise it follows the integer and the decimal view
                             // is hidden.
                             if (resources.getBoolean(R.bool.display_decimal)) {
+                                // Between -1 and 0 the integer part keeps the sign: "-0".
                                 (findCachedView(R.id.current_temp_value) as CustomTextView).text =
-                                    tempNombreEntiere.toString()
+                                    if (tempInstant < 0 && tempNombreEntiere == 0) "-0" else tempNombreEntiere.toString()
 
                                 // Strips the leading zero from either separator form, giving ".7";
                                 // with -3.7 the two views read "-3" and ".7°".

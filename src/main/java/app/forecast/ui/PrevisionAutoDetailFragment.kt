@@ -69,7 +69,7 @@ class PrevisionAutoDetailFragment : BaseFragment() {
                         }
 
                         holder.itemView.findViewById<TextView>(R.id.tempMatin).run {
-                            "$text${data.temp}°".also { text = it }
+                            "${data.temp}°".also { text = it }
 
                             // Colours, rain and wind are bound only while an activity is attached;
                             // otherwise just the hour, picto and temperature text are set.
@@ -105,7 +105,7 @@ class PrevisionAutoDetailFragment : BaseFragment() {
                                 }
 
                                 holder.itemView.findViewById<TextView>(R.id.valueVent).run {
-                                    text = "$text${data.ventForce} km/h"
+                                    text = "${data.ventForce} km/h"
                                 }
 
                                 holder.itemView.findViewById<ImageView>(R.id.pictoVent).run {

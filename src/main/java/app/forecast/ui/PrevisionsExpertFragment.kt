@@ -62,14 +62,11 @@ import tv.recatch.adsmanager.common.GenericAdBanner
 
 class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListener {
 
-    companion object {
-        /**
-         * This is shared by every instance of the fragment, and the last response loaded wins. It
-         * starts non-null, and this class only assigns non-null responses. The !! in both adapters
-         * relies on that.
-         */
-        var previsions: Previsions? = Previsions()
-    }
+    /**
+     * This instance's forecast, so another city's screen never replaces it. It starts non-null,
+     * and this class only assigns non-null responses. The !! in both adapters relies on that.
+     */
+    var previsions: Previsions? = Previsions()
 
     private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
@@ -113,7 +110,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                             previsions = response
 
                             // The first response creates the adapters. Later ones only notify,
-                            // because the adapters read the shared previsions at bind time.
+                            // because the adapters read previsions at bind time.
                             if (recyclerViewH?.adapter == null) {
                                 recyclerViewH?.adapter = HorizontalForecastAdapter()
                             } else {
@@ -455,16 +452,19 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                             // The current temperature shows only for today, and only when
                             // tempInstant is non-empty.
                             if (DateUtils.isToday(prevision.dateIso) && !TextUtils.isEmpty(prevision.tempInstant)) {
-                                val tempValue = prevision.tempInstant.toFloat()
-                                val tempValueDec = tempValue.toInt()
-                                val prefix = when {
-                                    // toInt truncates toward zero, so -0.4 gives 0. The prefix
-                                    // keeps the sign, and the display reads "-0".
-                                    tempValue < 0 && tempValueDec == 0 -> "-"
-                                    else -> ""
-                                }
-
+                                // The colours take 0 when the text is no number.
+                                var tempValueDec = 0
                                 try {
+                                    // Rounded to a tenth first, so 12.96 shows as "13" + ".0°".
+                                    val tempValue = Math.round(prevision.tempInstant.toFloat() * 10) / 10f
+                                    tempValueDec = tempValue.toInt()
+                                    val prefix = when {
+                                        // toInt truncates toward zero, so -0.4 gives 0. The prefix
+                                        // keeps the sign, and the display reads "-0".
+                                        tempValue < 0 && tempValueDec == 0 -> "-"
+                                        else -> ""
+                                    }
+
                                     // Only the fractional part is formatted. For example, 12.7
                                     // gives "0.7", which becomes ".7" (also from the "0,7" form in
                                     // comma locales). The display is then "12" + ".7°". For -3.5,
@@ -480,6 +480,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                                     }
                                 } catch (nfe: NumberFormatException) {
                                     current_temp_value.text = prevision.tempInstant + "°"
+                                    current_temp_value_dev.visibility = View.GONE
                                 }
 
                                 // The colours follow the truncated integer part, not the rounded

@@ -39,7 +39,7 @@ import fr.endofline.citiesweather.helpers.network.StationHelper
 import fr.endofline.citiesweather.ui.activity.DetailActivity
 import kotlinx.android.synthetic.main.fragment_previsions.*
 import kotlinx.android.synthetic.main.prevision_item.view.*
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import java.io.Serializable
 import java.util.Calendar
 import tv.recatch.adsmanager.common.GenericAd
@@ -376,6 +376,8 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         }
         , Response.ErrorListener {
             // keep the displayed data on error
+            showError("Error : " + it.message)
+            stopRefreshing()
         })
 
         // previsionsRequest was assigned just above, so the !! cannot fail here.
@@ -397,7 +399,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
     /**
      * Pager adapter showing one forecast day per page
      */
-    inner class PrevisionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    inner class PrevisionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             val previsionpersoFragmentItem = PrevisionAutoDayFragment()
@@ -417,7 +419,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
 
         override fun getCount(): Int {
             // The page count follows the loaded days. The pager adapter is rebuilt on each new
-            // response rather than notified.
+            // response rather than notified; the old one removes its pages, so they are made anew.
             return currentPrevisions!!.previsions.size
         }
 
@@ -533,14 +535,15 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
     // endregion
 
     // region companion object
-    companion object {
-        /**
-         * Shared by every instance of this fragment. It starts as an empty Previsions and is only
-         * ever replaced by a non-null response, which is why the adapters can use !! on it.
-         */
-        private var currentPrevisions: Previsions? = Previsions()
-        private var lastCityName: String? = null
+    /**
+     * This instance's forecast, so another city's screen never replaces it. It starts as an empty
+     * Previsions and is only ever replaced by a non-null response, which is why the adapters can
+     * use !! on it.
+     */
+    private var currentPrevisions: Previsions? = Previsions()
+    private var lastCityName: String? = null
 
+    companion object {
         @JvmStatic
         fun newInstance(cityId: String, cityName: String): PrevisionsFragment {
             val bundle = Bundle()

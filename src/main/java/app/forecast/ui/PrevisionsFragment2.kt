@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -134,7 +134,7 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
                                 val recycler: RecyclerView? =
                                     getCachedView(R.id.recyclerView) as RecyclerView?
                                 if (((recycler != null) && (recycler.getAdapter() != null))) {
-                                    return
+                                    return stopRefreshing()
                                 }
                             }
                         }
@@ -582,7 +582,7 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
         }
     }
 
-    private inner class DayPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    private inner class DayPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         /**
          * The page count is the number of days, plus one page for previsionsEnsuite only when that
          * list is non-empty and the app and device are not English. Example: 7 days with ensuite
@@ -847,14 +847,13 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
 
     inner class EnsuiteViewHolder(itemView: View) : TabViewHolder(itemView)
 
-    companion object {
-        /**
-         * This lives in the companion object, so every PrevisionsFragment2 instance reads and
-         * replaces the same forecast. It starts as an empty Previsions rather than null, so the
-         * adapters' !! dereferences hold before the first response.
-         */
-        private var currentPrevisions: Previsions? = Previsions()
+    /**
+     * This instance's forecast, so another city's screen never replaces it. It starts as an empty
+     * Previsions rather than null, so the adapters' !! dereferences hold before the first response.
+     */
+    private var currentPrevisions: Previsions? = Previsions()
 
+    companion object {
         /**
          * The city code goes into the arguments, where cityCode reads it back under "targetCity".
          */
