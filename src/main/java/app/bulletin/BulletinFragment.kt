@@ -25,8 +25,8 @@ import tv.recatch.adsmanager.view.GenericBannerView
 class BulletinFragment : RefreshFragment(), DataHelper.DataChangedListener {
 
     /**
-     * Date of the bulletin now on screen. It starts as null, so the first showBulletin call always
-     * renders.
+     * Date of the bulletin now on screen. It starts as null, and is null again once the view is
+     * gone, so the first showBulletin call of each view always renders.
      */
     private var lastDate: String? = null
 
@@ -48,11 +48,6 @@ class BulletinFragment : RefreshFragment(), DataHelper.DataChangedListener {
         showBulletin()
     }
 
-    override fun onPause() {
-        BulletinHelper.removeListener(this)
-        super.onPause()
-    }
-
     override fun onStart() {
         super.onStart()
         refreshLayout?.let {
@@ -67,6 +62,8 @@ class BulletinFragment : RefreshFragment(), DataHelper.DataChangedListener {
 
     override fun onStop() {
         refreshLayout?.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
+        // Removed here, as it was added in onStart: a pause alone keeps the updates coming.
+        BulletinHelper.removeListener(this)
         super.onStop()
     }
 
@@ -150,6 +147,7 @@ class BulletinFragment : RefreshFragment(), DataHelper.DataChangedListener {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViews()
+        lastDate = null
     }
 
     class ScrollListener(

@@ -56,11 +56,6 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         updateMaps()
     }
 
-    override fun onPause() {
-        BulletinHelper.removeListener(this)
-        super.onPause()
-    }
-
     override fun onStart() {
         super.onStart()
         refreshLayout?.apply {
@@ -76,6 +71,8 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         refreshLayout?.apply {
             viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
         }
+        // Removed here, as it was added in onStart: a pause alone keeps the updates coming.
+        BulletinHelper.removeListener(this)
         super.onStop()
     }
 
@@ -142,7 +139,9 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
                 val listMaps = BulletinHelper.getListMaps(context)
 
                 // instantiateItem reads mapType when a page is created, so both adapters are
-                // replaced to reload pages with the new tab's URLs.
+                // replaced to reload pages with the new tab's URLs. New adapters start on the first
+                // page, and the indicator reads currentPage.
+                currentPage = DEFAULT_POSITION
                 maps_pager.adapter = MapsPagerAdapter(listMaps)
                 maps_pager_indicator?.adapter = IndicatorPagerAdapter(listMaps)
 
@@ -178,6 +177,7 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
 
             val listMaps = BulletinHelper.getListMaps(context)
 
+            currentPage = DEFAULT_POSITION
             maps_pager.adapter = MapsPagerAdapter(listMaps)
             // Keeps every indicator page instantiated, so the alpha reset loop in onPageSelected
             // reaches all of them.

@@ -9,8 +9,8 @@ import data.api.APIExpertInterface
 import org.koin.android.ext.android.inject
 
 /**
- * Pages come from resource arrays plus graph URLs fetched for "paris". The pager is only built
- * once that fetch returns, so nothing is shown if the request never succeeds.
+ * Pages come from resource arrays plus graph URLs fetched for "paris". The pager is built once
+ * that fetch returns; when it fails, with the pages of the resource arrays alone.
  */
 class RealTimeFragment2 : RealTimeFragment() {
 
@@ -74,7 +74,14 @@ class RealTimeFragment2 : RealTimeFragment() {
             Handler(Looper.getMainLooper()).post(PagerUpdateTask(this, titles))
 
 
-        }, { }, { })
+        }, {
+            // The pages of the resource arrays still show, and a pull tells of the failure.
+            val titles = etapes.filter { etapes -> etapes.newUrlGraphique != null }.map { etapes -> etapes.titreString }
+            Handler(Looper.getMainLooper()).post {
+                showError("Error : " + it.message)
+                PagerUpdateTask(this, titles).run()
+            }
+        }, { })
 
     }
 

@@ -95,7 +95,12 @@ class SettingsFragment : PreferenceFragmentCompat() {
             val activity = requireActivity()
             val uri = Uri.parse("market://details?id=" + activity.applicationContext.packageName)
             val myAppLinkToMarket = Intent(Intent.ACTION_VIEW, uri)
-            activity.startActivity(myAppLinkToMarket)
+            // As for the beta program: the web store page when no app handles the market URI.
+            try {
+                activity.startActivity(myAppLinkToMarket)
+            } catch (e: ActivityNotFoundException) {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.applicationContext.packageName)))
+            }
 
         } else if (key == getString(R.string.key_preferences_suggest)) {
 

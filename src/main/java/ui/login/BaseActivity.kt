@@ -66,7 +66,8 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
                 .addApi(LocationServices.API).build()
 
         // The listener is static, so it is created by the first activity to run onCreate and
-        // reused by later ones.
+        // reused by later ones. It holds the application, not that activity.
+        val appContext = applicationContext
         if (adListener == null)
         {
             adListener = object : GenericAdInterstitial.a()
@@ -81,7 +82,7 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
                 {
                     // The timestamp and counter reset are what trackScreen uses to space out
                     // interstitials.
-                    PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putLong("last_load_ads", System.currentTimeMillis()).apply()
+                    PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("last_load_ads", System.currentTimeMillis()).apply()
                     adLoading = false
                     adCounter = 0
                 }

@@ -3,9 +3,9 @@ package app.forecast.ui
 import app.ui.fragments.BaseFragment
 
 /**
- * A page of a forecast ViewPager (FragmentPagerAdapter sets the user-visible hint). Each time the
- * page becomes visible it updates its title and tracks its screen, and the first time it also runs
- * onLazyLoad; when it is hidden again it gets onPageHidden.
+ * A page of a forecast ViewPager (FragmentStatePagerAdapter sets the user-visible hint). Each time
+ * the page becomes visible it updates its title and tracks its screen, and the first time it also
+ * runs onLazyLoad; when it is hidden again it gets onPageHidden.
  */
 abstract class BasePagerFragment : BaseFragment() {
 

@@ -14,25 +14,29 @@ class PhotoUploadCallback(private val mInstance: PostPhotoFragment,
 ) : FutureCallback<Response<String>> {
 
     /**
-     * Hides the progress bar, restores the publish button and removes the local file. res is Ion's
-     * response to the upload, with the server's String answer.
+     * Hides the progress bar, restores the publish button, tells whether the photo was posted and
+     * removes the local compressed copy (the picked photo stays). res is Ion's response to the
+     * upload, with the server's String answer; it is null when the upload failed before one.
      */
     override fun onCompleted(exception: Exception?, res: Response<String>?) {
-        val response = res as Response<String>
+        val response = res
 
-        val vProgress = mInstance.requireView().findViewById<ProgressBar>(R.id.post_progress)
-        vProgress.visibility = View.INVISIBLE
+        // The form may be gone by now, when the user left it before the answer.
+        val vProgress = mInstance.view?.findViewById<ProgressBar>(R.id.post_progress)
+        vProgress?.visibility = View.INVISIBLE
 
 
-        val vPublish = mInstance.requireView().findViewById<Button>(R.id.btn_publish)
-        vPublish.visibility = View.VISIBLE
-        Toast.makeText(
-                mInstance.activity,
-                "Votre photo a bien été postée",
-                Toast.LENGTH_SHORT
-        ).show()
-            val errorCode: Int? = response.headers?.code()
-            val message: String? = response.result
+        val vPublish = mInstance.view?.findViewById<Button>(R.id.btn_publish)
+        vPublish?.visibility = View.VISIBLE
+        val errorCode: Int? = response?.headers?.code()
+        val message: String? = response?.result
+        mInstance.activity?.let {
+            Toast.makeText(
+                    it,
+                    if (exception == null && errorCode in 200..299) "Votre photo a bien été postée" else "Votre photo n'a pas pu être postée",
+                    Toast.LENGTH_SHORT
+            ).show()
+        }
 
         // delete file after upload
         if (file.exists()) {

@@ -143,9 +143,9 @@ class PostPhotoFragment : BaseFragment() {
 
     /**
      * Decodes in two passes: first the dimensions only, then a subsampled bitmap, which is rotated
-     * upright from its EXIF orientation.
+     * upright from its EXIF orientation. Null without a path or a picture in the file.
      */
-    fun loadScaledBitmap(path: String?, imageWidth: Float, imageHeight: Float): Bitmap {
+    fun loadScaledBitmap(path: String?, imageWidth: Float, imageHeight: Float): Bitmap? {
         val options = BitmapFactory.Options()
         // With this flag set, decodeFile returns no pixels but fills outWidth and outHeight.
         options.inJustDecodeBounds = true
@@ -163,7 +163,7 @@ class PostPhotoFragment : BaseFragment() {
         try {
             // Only the 90, 180 and 270 orientations rotate the image. Mirrored or unknown values,
             // and an IOException while reading EXIF, leave the bitmap as decoded.
-            val ei = ExifInterface(path!!)
+            val ei = ExifInterface(path ?: return null)
             val orientation = ei.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL)
@@ -239,7 +239,10 @@ class PostPhotoFragment : BaseFragment() {
                             editText.error = null
                         }
                     }
-                    if (foundError) {
+                    // The picture is required too: none picked, or none in the picked file, is an error.
+                    val photo = cardFragment.loadScaledBitmap(cardFragment.photoPath,
+                            720f, 720f)
+                    if (foundError || photo == null) {
                         Toast.makeText(cardFragment.activity, "Veuillez vérifier les champs obligatoires", Toast.LENGTH_SHORT).show()
                     } else {
                         // Swapping the button for the progress bar blocks a second publish while
@@ -249,10 +252,8 @@ class PostPhotoFragment : BaseFragment() {
 
                         val date = cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_date).text.toString()
 
-                        // Scaled toward 720x720 and then recompressed as 90% JPEG. This keeps the
-                        // upload small whatever the source resolution.
-                        val photo = cardFragment.loadScaledBitmap(cardFragment.photoPath,
-                                720f, 720f)
+                        // Scaled toward 720x720 above and then recompressed as 90% JPEG. This keeps
+                        // the upload small whatever the source resolution.
                         val os: FileOutputStream?
                         val compressedImage = File(Environment.getExternalStorageDirectory(), System.currentTimeMillis().toString() + "_compressed.jpg")
                         val buffer = ByteArrayOutputStream()
@@ -263,7 +264,12 @@ class PostPhotoFragment : BaseFragment() {
                             os.write(buffer.toByteArray())
                             os.close()
                         } catch (e: IOException) {
+                            // Without the file there is nothing to send: the form comes back as it was.
                             e.printStackTrace()
+                            cardFragment.view!!.findViewById<Button>(R.id.btn_publish).visibility = View.VISIBLE
+                            cardFragment.view!!.findViewById<ProgressBar>(R.id.post_progress).visibility = View.INVISIBLE
+                            Toast.makeText(cardFragment.activity, "Votre photo n'a pas pu être postée", Toast.LENGTH_SHORT).show()
+                            return
                         }
                         photo.width
                         photo.height

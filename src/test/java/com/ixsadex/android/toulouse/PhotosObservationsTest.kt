@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -29,8 +31,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /** Jobs 11-14: the photos and observations lists and their forms. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +70,8 @@ class PhotosObservationsTest : AppTestBase() {
         photos.requireView().findViewById<View>(R.id.fab).performClick()
         waitFor { activity.getCurrentFragment() is PostPhotoFragment }
         assertTrue(activity.getCurrentFragment() is PostPhotoFragment)
+        // the grid's loader was to go a second after its photos came: the grid left, it does nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
@@ -72,6 +79,16 @@ class PhotosObservationsTest : AppTestBase() {
         val form = PostPhotoFragment()
         val activity = open(form)
         val view = form.requireView()
+        val publish = view.findViewById<Button>(R.id.btn_publish)
+        val failed = "Votre photo n'a pas pu être postée"
+        // without a picture nothing is sent
+        view.findViewById<EditText>(R.id.et_title).setText("Coucher de soleil")
+        view.findViewById<EditText>(R.id.et_location).setText("Capitole")
+        publish.performClick()
+        assertEquals("Veuillez vérifier les champs obligatoires", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, publish.visibility)
+        view.findViewById<EditText>(R.id.et_title).setText("")
+
         // without the storage permission the button asks for it, and a yes shows the picker
         view.findViewById<View>(R.id.iv_image).performClick()
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
@@ -92,7 +109,22 @@ class PhotosObservationsTest : AppTestBase() {
         view.findViewById<EditText>(R.id.et_title).setText("Coucher de soleil")
         view.findViewById<EditText>(R.id.et_location).setText("Capitole")
         view.findViewById<EditText>(R.id.et_date).setText("16/12/2026")
-        view.findViewById<Button>(R.id.btn_publish).performClick()
+
+        // a copy that can't be written, or a failed upload, is told and nothing is listed
+        val storage = Environment.getExternalStorageDirectory().toPath()
+        ShadowEnvironment.setExternalStorageDirectory(File(photoFile, "not-a-folder").toPath())
+        publish.performClick()
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, publish.visibility)
+        ShadowEnvironment.setExternalStorageDirectory(storage)
+        ShadowToast.reset()
+        stub.stop()
+        publish.performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == failed })
+        assertEquals(View.VISIBLE, publish.visibility)
+        stub = webservice.WebserviceStub.start(8765, File("stubs/webservice/data"))
+
+        publish.performClick()
         assertNull(view.findViewById<EditText>(R.id.et_title).error)
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Votre photo a bien été postée" })
 
@@ -120,11 +152,18 @@ class PhotosObservationsTest : AppTestBase() {
         view.findViewById<Spinner>(R.id.spin_temp).setSelection(3)
         view.findViewById<EditText>(R.id.et_location_city).setText("Blagnac")
         view.findViewById<EditText>(R.id.et_location_dpt).setText("31")
+        // a post that fails is told as such
+        stub.stop()
         view.findViewById<Button>(R.id.btn_publish).performClick()
-        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Votre observation a bien été postée" })
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Votre observation n'a pas pu être postée" })
+        stub = webservice.WebserviceStub.start(8765, File("stubs/webservice/data"))
 
+        // the form left before the answer
+        view.findViewById<Button>(R.id.btn_publish).performClick()
         val again = ObservationsFragment()
         activity.showFragment(again)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Votre observation a bien été postée" })
+        again.requestRefresh()
         assertTrue(waitFor { observationCount(again) == before + 1 })
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import app.bulletin.BulletinFragment
 import app.maps.MapsFragment
@@ -34,21 +35,40 @@ class RealTimeTest : AppTestBase() {
 
     private fun pages(fragment: Fragment, id: Int = R.id.realtime_pager) = fragment.view?.findViewById<ViewPager>(id)?.adapter?.count ?: 0
 
+    /** The screen paused and resumed without being stopped, as under a dialog. */
+    private fun pauseAndResume(activity: MainActivity, fragment: Fragment) {
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow()
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow()
+    }
+
+    private fun spinners(activity: MainActivity) =
+        activity.findViewById<Toolbar>(R.id.toolbar).let { toolbar -> (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<Spinner>() }
+
     @Test
     fun bulletinShowsItsTextAndDateAndRefreshes() {
         val bulletin = BulletinFragment()
-        open(bulletin)
+        val activity = open(bulletin)
         val date = { bulletin.requireView().findViewById<TextView>(R.id.dateMAJ).text.toString() }
         assertTrue(waitFor { date().isNotEmpty() })
         assertEquals(View.VISIBLE, bulletin.requireView().findViewById<View>(R.id.bulletin_webview).visibility)
         bulletin.requestRefresh()
         assertTrue(waitFor { bulletin.refreshLayout?.isRefreshing == false })
+        pauseAndResume(activity, bulletin)
+        bulletin.requestRefresh()
+        assertTrue(waitFor { bulletin.refreshLayout?.isRefreshing == false })
+
+        // back from another screen, the new view shows the same bulletin
+        activity.showFragment(WebcamFragment())
+        activity.onBackPressed()
+        assertTrue(waitFor { bulletin.view != null })
+        assertEquals(View.VISIBLE, bulletin.requireView().findViewById<View>(R.id.bulletin_webview).visibility)
+        assertEquals(View.GONE, bulletin.requireView().findViewById<View>(R.id.bulletin_loader).visibility)
     }
 
     @Test
     fun mapsTabsPagesAndIndicator() {
         val maps = MapsFragment()
-        open(maps)
+        val activity = open(maps)
         maps.requestRefresh()
         assertTrue(waitFor { pages(maps, R.id.maps_pager) > 1 })
         val pager = maps.requireView().findViewById<ViewPager>(R.id.maps_pager)
@@ -58,6 +78,14 @@ class RealTimeTest : AppTestBase() {
         maps.requireView().findViewById<ViewPager>(R.id.maps_pager_indicator).currentItem = 1
         waitFor { pager.currentItem == 1 }
         assertEquals(1, pager.currentItem)
+        // another tab starts again on the first date
+        maps.requireView().findViewById<TabLayout>(R.id.tabs_maps).getTabAt(1)!!.select()
+        assertEquals(0, pager.currentItem)
+        assertEquals(0, maps.currentPage)
+
+        pauseAndResume(activity, maps)
+        maps.requestRefresh()
+        assertTrue(waitFor { maps.refreshLayout?.isRefreshing == false })
     }
 
     @Test
@@ -68,19 +96,33 @@ class RealTimeTest : AppTestBase() {
         val pager = station.requireView().findViewById<ViewPager>(R.id.realtime_pager)
         assertTrue(pager.currentItem > 0)
         assertEquals(pages(station), pages(station, R.id.realtime_pager_indicator))
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        val spinner = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<Spinner>().single()
+        val spinner = spinners(activity).single()
         assertEquals(pages(station), spinner.adapter.count)
+        // a second load puts its spinner in place of the first, and leaving takes it away
+        station.requestRefresh()
+        assertTrue(waitFor { spinners(activity) != listOf(spinner) })
+        assertEquals(1, spinners(activity).size)
+        activity.onBackPressed()
+        assertEquals(0, spinners(activity).size)
     }
 
     @Test
-    fun aFailedStationLoadIsToldAfterAPull() {
+    fun aFailedStationOrExpertLoadIsToldAfterAPull() {
         val station = RealTimeFragment.newInstance(0)
         open(station)
         stub.stop()
         station.requestRefresh()
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != null })
         assertEquals(station.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast())
+
+        // without the expert graphs the France pages of the resource arrays show
+        ShadowToast.reset()
+        val france = RealTimeFragment2.newInstance(0)
+        open(france)
+        assertTrue(waitFor { pages(france) == france.resources.getStringArray(R.array.realtime_anim_urls).size })
+        france.requestRefresh()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != null && france.refreshLayout?.isRefreshing == false })
+        assertEquals(france.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast())
         stub = webservice.WebserviceStub.start(8765, java.io.File("stubs/webservice/data"))
     }
 
