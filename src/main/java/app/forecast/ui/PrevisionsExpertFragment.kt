@@ -72,7 +72,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
     private var previsionsRequest: XMLGenericRequest<Previsions>? = null
-    private val dashboardHelper: PagerSnapHelper by lazy {
+    private val snapHelper: PagerSnapHelper by lazy {
         PagerSnapHelper()
     }
 
@@ -117,7 +117,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                                 recyclerViewH?.adapter?.notifyDataSetChanged()
                             }
 
-                            dashboardHelper.attachToRecyclerView(recyclerViewH)
+                            snapHelper.attachToRecyclerView(recyclerViewH)
                             updateHeaderValues()
 
                             if (recyclerView?.adapter == null) {
