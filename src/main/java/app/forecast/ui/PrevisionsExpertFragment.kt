@@ -28,7 +28,6 @@ import com.android.volley.Response
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ixsadex.android.datas.WebserviceUrlBuilder
-import com.ixsadex.android.datas.bean.PrevisionEnsuite
 import com.ixsadex.android.datas.bean.PrevisionJour
 import com.ixsadex.android.datas.bean.Previsions
 import com.ixsadex.android.datas.parser.PrevisionsParser
@@ -734,7 +733,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
             }
 
             if (position == previsions?.previsions?.size && holderItem is EnsuiteItemHolder && previsions?.previsionsEnsuite is List<*>) {
-                (previsions?.previsionsEnsuite as List<PrevisionEnsuite>?)?.getOrNull(0)?.let {
+                previsions?.previsionsEnsuite?.getOrNull(0)?.let {
                     when {
                         android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N -> holderItem.itemView.commentaire.text = Html.fromHtml(it.commentaire, Html.FROM_HTML_MODE_LEGACY)
                         else -> @Suppress("DEPRECATION") holderItem.itemView.commentaire.text = Html.fromHtml(it.commentaire)
@@ -751,7 +750,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                     holderItem.itemView.findViewById<ImageView>(R.id.pictoMatin1).setImageResource(PictoHelper.getResPicto(this@PrevisionsExpertFragment.getActivity(), it.picto))
                 }
 
-                (previsions?.previsionsEnsuite as List<PrevisionEnsuite>?)?.getOrNull(1)?.let {
+                previsions?.previsionsEnsuite?.getOrNull(1)?.let {
                     holderItem.itemView.findViewById<ImageView>(R.id.pictoMatin2).setImageResource(PictoHelper.getResPicto(this@PrevisionsExpertFragment.getActivity(), it.picto))
                 }
             }
