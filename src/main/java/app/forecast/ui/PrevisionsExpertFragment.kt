@@ -540,27 +540,27 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val date = previsions?.previsions?.getOrNull(position)
-            if (date != null) {
+            val prevision = previsions?.previsions?.getOrNull(position)
+            if (prevision != null) {
                 // Only PrevisionJour entries are bound. Any other entry still returns below
                 // without binding.
-                if (holder is HorizontalItemHolder && date is PrevisionJour) {
+                if (holder is HorizontalItemHolder && prevision is PrevisionJour) {
                     activity?.let { activity ->
-                        holder.itemView.pictoMatinH.setImageResource(PictoHelper.getResPicto(activity, date.pictoMatin))
-                        holder.itemView.pictoApresMidiH.setImageResource(PictoHelper.getResPicto(activity, date.pictoApresMidi))
-                        holder.itemView.tempMatinH.text = "${date.tempMaxMatin}°"
-                        holder.itemView.tempApremH.text = "${date.tempMaxApresMidi}°"
-                        holder.itemView.tempMatinH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(date.tempMaxMatin)))
-                        holder.itemView.tempApremH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(date.tempMaxApresMidi)))
+                        holder.itemView.pictoMatinH.setImageResource(PictoHelper.getResPicto(activity, prevision.pictoMatin))
+                        holder.itemView.pictoApresMidiH.setImageResource(PictoHelper.getResPicto(activity, prevision.pictoApresMidi))
+                        holder.itemView.tempMatinH.text = "${prevision.tempMaxMatin}°"
+                        holder.itemView.tempApremH.text = "${prevision.tempMaxApresMidi}°"
+                        holder.itemView.tempMatinH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(prevision.tempMaxMatin)))
+                        holder.itemView.tempApremH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(prevision.tempMaxApresMidi)))
 
                         if (CityHelper.isEnglishAppAndDevice(activity)) {
                             holder.itemView.commentary.visibility = View.INVISIBLE
                         } else {
-                            var htmlStr = date.commentaire
+                            var htmlStr = prevision.commentaire
                             // The iso value is appended right after the comment HTML, with no
                             // separator.
                             if (resources.getBoolean(R.bool.display_iso)) {
-                                htmlStr += "Iso 0°C : ${date.iso}m"
+                                htmlStr += "Iso 0°C : ${prevision.iso}m"
                             }
 
                             when {
@@ -571,35 +571,35 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                             holder.itemView.commentary.movementMethod = LinkMovementMethod.getInstance()
                         }
 
-                        PictoHelper.setBackgroundCompat(holder.itemView.tempMatinH, PictoHelper.getPastilleColor(activity, date.tempMaxMatin))
-                        PictoHelper.setBackgroundCompat(holder.itemView.tempApremH, PictoHelper.getPastilleColor(activity, date.tempMaxApresMidi))
+                        PictoHelper.setBackgroundCompat(holder.itemView.tempMatinH, PictoHelper.getPastilleColor(activity, prevision.tempMaxMatin))
+                        PictoHelper.setBackgroundCompat(holder.itemView.tempApremH, PictoHelper.getPastilleColor(activity, prevision.tempMaxApresMidi))
 
                         // Evening and night are shown or hidden together. They are hidden only
                         // when both pictos are 0.
-                        if (date.pictoSoiree != 0 || date.pictoNuit != 0) {
+                        if (prevision.pictoSoiree != 0 || prevision.pictoNuit != 0) {
                             holder.itemView.containerEvening.visibility = View.VISIBLE
                             holder.itemView.containerNight.visibility = View.VISIBLE
-                            holder.itemView.pictoSoireeH.setImageResource(PictoHelper.getResPicto(activity, date.pictoSoiree))
-                            holder.itemView.pictoNuitH.setImageResource(PictoHelper.getResPicto(activity, date.pictoNuit))
-                            holder.itemView.tempSoirH.text = "${date.tempMaxSoir}°"
-                            holder.itemView.tempNuitH.text = "${date.tempMaxNuit}°"
-                            holder.itemView.tempSoirH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(date.tempMaxSoir)))
-                            holder.itemView.tempNuitH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(date.tempMaxNuit)))
-                            PictoHelper.setBackgroundCompat(holder.itemView.tempSoirH, PictoHelper.getPastilleColor(activity, date.tempMaxSoir))
-                            PictoHelper.setBackgroundCompat(holder.itemView.tempNuitH, PictoHelper.getPastilleColor(activity, date.tempMaxNuit))
+                            holder.itemView.pictoSoireeH.setImageResource(PictoHelper.getResPicto(activity, prevision.pictoSoiree))
+                            holder.itemView.pictoNuitH.setImageResource(PictoHelper.getResPicto(activity, prevision.pictoNuit))
+                            holder.itemView.tempSoirH.text = "${prevision.tempMaxSoir}°"
+                            holder.itemView.tempNuitH.text = "${prevision.tempMaxNuit}°"
+                            holder.itemView.tempSoirH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(prevision.tempMaxSoir)))
+                            holder.itemView.tempNuitH.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(prevision.tempMaxNuit)))
+                            PictoHelper.setBackgroundCompat(holder.itemView.tempSoirH, PictoHelper.getPastilleColor(activity, prevision.tempMaxSoir))
+                            PictoHelper.setBackgroundCompat(holder.itemView.tempNuitH, PictoHelper.getPastilleColor(activity, prevision.tempMaxNuit))
                         } else {
                             holder.itemView.containerEvening.visibility = View.GONE
                             holder.itemView.containerNight.visibility = View.GONE
                         }
 
                         // Pollution is shown only for today, and only when the value is positive.
-                        if (DateUtils.isToday(date.dateIso) && date.pollution > 0) {
-                            PictoHelper.setBackgroundCompat(holder.itemView.current_pollute_value_container, PictoHelper.getPastillePollution(requireContext(), date.pollution))
-                            val textColorPollution = this@PrevisionsExpertFragment.requireContext().getColor(PictoHelper.getTextColorPollution(date.pollution))
+                        if (DateUtils.isToday(prevision.dateIso) && prevision.pollution > 0) {
+                            PictoHelper.setBackgroundCompat(holder.itemView.current_pollute_value_container, PictoHelper.getPastillePollution(requireContext(), prevision.pollution))
+                            val textColorPollution = this@PrevisionsExpertFragment.requireContext().getColor(PictoHelper.getTextColorPollution(prevision.pollution))
 
                             holder.itemView.current_pollute_value.setTextColor(textColorPollution)
-                            holder.itemView.current_pollute_info.text = getString(PictoHelper.getTextPollution(date.pollution))
-                            holder.itemView.current_pollute_value.text = Integer.toString(date.pollution)
+                            holder.itemView.current_pollute_info.text = getString(PictoHelper.getTextPollution(prevision.pollution))
+                            holder.itemView.current_pollute_value.text = Integer.toString(prevision.pollution)
                             holder.itemView.container_pollute.visibility = View.VISIBLE
                         } else {
                             holder.itemView.container_pollute.visibility = View.GONE
@@ -608,32 +608,32 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                         // The rain risk is always followed by "%\n". For example, a risk of 40
                         // reads "…40%\n", and the cumulative amount follows only when enabled and
                         // the risk is above 0.
-                        var pluiesValue = getString(R.string.p_pluie_risque, Integer.toString(date.risquePluie)) + "%\n"
-                        if (this@PrevisionsExpertFragment.getResources().getBoolean(R.bool.display_cumuls) && date.risquePluie > 0) {
-                            pluiesValue += getString(R.string.p_pluie_cumuls, date.cumulPluies)
+                        var pluiesValue = getString(R.string.p_pluie_risque, Integer.toString(prevision.risquePluie)) + "%\n"
+                        if (this@PrevisionsExpertFragment.getResources().getBoolean(R.bool.display_cumuls) && prevision.risquePluie > 0) {
+                            pluiesValue += getString(R.string.p_pluie_cumuls, prevision.cumulPluies)
                         }
 
                         holder.itemView.pluieValue.text = pluiesValue
-                        holder.itemView.pluiePicto.setImageResource(PictoHelper.getResPictoPluie(requireContext(), date.risquePluie))
+                        holder.itemView.pluiePicto.setImageResource(PictoHelper.getResPictoPluie(requireContext(), prevision.risquePluie))
 
                         // Gusts are shown from 50 upward. INVISIBLE keeps the row height the same
                         // on days without gusts.
-                        if (date.rafales >= 50) {
+                        if (prevision.rafales >= 50) {
                             holder.itemView.rafales.visibility = View.VISIBLE
-                            holder.itemView.rafales.text = getString(R.string.p_rafales, date.rafales.toString())
-                            holder.itemView.rafales.setBackgroundColor(this@PrevisionsExpertFragment.requireContext().getColor(PictoHelper.getBackgroundColorVent(date.rafales)))
+                            holder.itemView.rafales.text = getString(R.string.p_rafales, prevision.rafales.toString())
+                            holder.itemView.rafales.setBackgroundColor(this@PrevisionsExpertFragment.requireContext().getColor(PictoHelper.getBackgroundColorVent(prevision.rafales)))
                         } else {
                             holder.itemView.rafales.visibility = View.INVISIBLE
                         }
 
-                        holder.itemView.ventValue.text = getString(PictoHelper.getLibelleDirectionVent(date.ventDirection)) + "\n" + getString(PictoHelper.getLibelleForceVent(date.ventForce))
-                        holder.itemView.ventPicto.setImageResource(PictoHelper.getResPictoVent(requireContext(), date.ventDirection, date.ventForce))
+                        holder.itemView.ventValue.text = getString(PictoHelper.getLibelleDirectionVent(prevision.ventDirection)) + "\n" + getString(PictoHelper.getLibelleForceVent(prevision.ventForce))
+                        holder.itemView.ventPicto.setImageResource(PictoHelper.getResPictoVent(requireContext(), prevision.ventDirection, prevision.ventForce))
 
                         // When this flag is off, tempEcart keeps its layout defaults.
                         if (resources.getBoolean(R.bool.display_ecart)) {
-                            holder.itemView.tempEcart.text = "${date.ecartSaisonnier}°"
-                            holder.itemView.tempEcart.setTextColor(this@PrevisionsExpertFragment.requireContext().getColor(PictoHelper.getTextColorEcartTemperature(date.intEcartSaisonnier)))
-                            PictoHelper.setBackgroundCompat(holder.itemView.tempEcart, PictoHelper.getRoundRectColorEcartTemperature(requireContext(), date.intEcartSaisonnier))
+                            holder.itemView.tempEcart.text = "${prevision.ecartSaisonnier}°"
+                            holder.itemView.tempEcart.setTextColor(this@PrevisionsExpertFragment.requireContext().getColor(PictoHelper.getTextColorEcartTemperature(prevision.intEcartSaisonnier)))
+                            PictoHelper.setBackgroundCompat(holder.itemView.tempEcart, PictoHelper.getRoundRectColorEcartTemperature(requireContext(), prevision.intEcartSaisonnier))
                         }
                     }
                 }
@@ -697,33 +697,33 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Both holder types this adapter creates extend ForecastItemHolder, so the cast holds.
             val holderItem = holder as ForecastItemHolder
-            val value = previsions?.previsions?.getOrNull(position)
-            if (value != null && holderItem is DailyItemHolder && value is PrevisionJour) {
+            val prevision = previsions?.previsions?.getOrNull(position)
+            if (prevision != null && holderItem is DailyItemHolder && prevision is PrevisionJour) {
                 bindDate(
                         holderItem.itemView.dateItem,
                         holderItem.itemView.dateNumberItem,
-                        value.dateIso
+                        prevision.dateIso
                 )
-                holderItem.itemView.pictoMatin.setImageResource(PictoHelper.getResPicto(getActivity(), value.pictoMatin))
-                holderItem.itemView.pictoAprem.setImageResource(PictoHelper.getResPicto(getActivity(), value.pictoApresMidi))
-                holderItem.itemView.tempMatin.text = "${value.tempMaxMatin}°"
-                holderItem.itemView.tempAprem.text = "${value.tempMaxApresMidi}°"
+                holderItem.itemView.pictoMatin.setImageResource(PictoHelper.getResPicto(getActivity(), prevision.pictoMatin))
+                holderItem.itemView.pictoAprem.setImageResource(PictoHelper.getResPicto(getActivity(), prevision.pictoApresMidi))
+                holderItem.itemView.tempMatin.text = "${prevision.tempMaxMatin}°"
+                holderItem.itemView.tempAprem.text = "${prevision.tempMaxApresMidi}°"
 
                 activity?.let { activity ->
-                    holderItem.itemView.tempMatin.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(value.tempMaxMatin)))
-                    holderItem.itemView.tempAprem.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(value.tempMaxApresMidi)))
-                    PictoHelper.setBackgroundCompat(holderItem.itemView.tempMatin, PictoHelper.getPastilleColor(activity, value.tempMaxMatin))
-                    PictoHelper.setBackgroundCompat(holderItem.itemView.tempAprem, PictoHelper.getPastilleColor(activity, value.tempMaxApresMidi))
+                    holderItem.itemView.tempMatin.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(prevision.tempMaxMatin)))
+                    holderItem.itemView.tempAprem.setTextColor(activity.getColor(PictoHelper.getTextColorTemperature(prevision.tempMaxApresMidi)))
+                    PictoHelper.setBackgroundCompat(holderItem.itemView.tempMatin, PictoHelper.getPastilleColor(activity, prevision.tempMaxMatin))
+                    PictoHelper.setBackgroundCompat(holderItem.itemView.tempAprem, PictoHelper.getPastilleColor(activity, prevision.tempMaxApresMidi))
 
-                    holderItem.itemView.valuePluie.text = "${value.risquePluie}%"
-                    holderItem.itemView.pictoPluie.setImageResource(PictoHelper.getResPictoPluie(activity, value.risquePluie))
+                    holderItem.itemView.valuePluie.text = "${prevision.risquePluie}%"
+                    holderItem.itemView.pictoPluie.setImageResource(PictoHelper.getResPictoPluie(activity, prevision.risquePluie))
 
                     // "To confirm" takes precedence over "uncertain". INVISIBLE keeps the column
                     // width so the rows stay aligned.
-                    if (value.isAConfirmer) {
+                    if (prevision.isAConfirmer) {
                         PictoHelper.setBackgroundCompat(holderItem.itemView.confirm, PictoHelper.getRoundRectConfirm(activity, 1))
                         holderItem.itemView.confirm.visibility = View.VISIBLE
-                    } else if (value.isIncertain) {
+                    } else if (prevision.isIncertain) {
                         PictoHelper.setBackgroundCompat(holderItem.itemView.confirm, PictoHelper.getRoundRectConfirm(activity, 2))
                         holderItem.itemView.confirm.visibility = View.VISIBLE
                     } else {
