@@ -48,7 +48,6 @@ import fr.endofline.citiesweather.helpers.config.SettingsHelper
 import fr.endofline.citiesweather.helpers.network.DataHelper
 import fr.endofline.citiesweather.helpers.network.PhotosHelper
 import fr.endofline.citiesweather.helpers.network.StationHelper
-import java.io.Serializable
 import java.util.Calendar
 import java.util.HashMap
 import tv.recatch.adsmanager.common.GenericAd
@@ -626,7 +625,7 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
             } else {
                 args.putSerializable(
                     "object",
-                    currentPrevisions!!.previsionsEnsuite as Serializable
+                    currentPrevisions!!.previsionsEnsuite
                 )
             }
 
