@@ -481,8 +481,8 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
         if (bgCurveBgContainer != null) {
             activity
                 ?.findViewById<View?>(R.id.bg_curve_container)
-                ?.let { lp ->
-                    lp.layoutParams = lp.layoutParams?.also { params ->
+                ?.let { curveContainer ->
+                    curveContainer.layoutParams = curveContainer.layoutParams?.also { params ->
                         params.height = context?.resources?.getDimensionPixelSize(R.dimen.curve_container_legacy_height) ?: 0 //legacy height
                     }
                 }
