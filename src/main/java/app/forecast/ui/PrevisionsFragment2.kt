@@ -768,7 +768,7 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
                         commentaireVue.setText(
                             Html.fromHtml(
                                 commentaire,
-                                0
+                                Html.FROM_HTML_MODE_LEGACY
                             )
                         )
                     } else {
