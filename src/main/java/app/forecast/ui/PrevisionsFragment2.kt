@@ -95,7 +95,6 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
     val cityCode: String
         get() {
             val defaultCode = getString(R.string.code_ws)
-            val arguments = arguments
             return arguments?.getString("targetCity", defaultCode) ?: defaultCode
         }
     /**
@@ -284,9 +283,8 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val args = arguments
         // Only the presence of "object_list" matters; its value is never read.
-        if (args?.containsKey("object_list") == true) {
+        if (arguments?.containsKey("object_list") == true) {
             showListLayout()
         } else {
             showPagerLayout()
@@ -302,8 +300,7 @@ class PrevisionsFragment2 : RefreshFragment(), DataHelper.DataChangedListener {
             // Pull-to-refresh is enabled only while the pager is idle, so a horizontal swipe is
             // not taken as a refresh gesture.
             override fun onPageScrollStateChanged(state: Int) {
-                val layout = refreshLayout
-                layout?.setEnabled(state == ViewPager.SCROLL_STATE_IDLE)
+                refreshLayout?.setEnabled(state == ViewPager.SCROLL_STATE_IDLE)
             }
 
             override fun onPageSelected(position: Int) {
