@@ -207,7 +207,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                         (layoutManager as? LinearLayoutManager)?.let { llmanager ->
                             val position = llmanager.findFirstVisibleItemPosition()
                             // For example, "page 3".
-                            val value = "page $position"
+                            val label = "page $position"
                             (activity as BaseActivity).let { activity ->
                                 (activity.application as MeteoApplication).let { meteoApp ->
                                     // App
@@ -216,7 +216,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                                         send(HitBuilders.EventBuilder()
                                                 .setCategory("navigation")
                                                 .setAction("swipe")
-                                                .setLabel(value)
+                                                .setLabel(label)
                                                 .build())
                                     }
 
@@ -226,7 +226,7 @@ class PrevisionsExpertFragment : RefreshFragment(), DataHelper.DataChangedListen
                                         send(HitBuilders.EventBuilder()
                                                 .setCategory("navigation")
                                                 .setAction("swipe")
-                                                .setLabel(value)
+                                                .setLabel(label)
                                                 .build())
                                     }
                                 }
