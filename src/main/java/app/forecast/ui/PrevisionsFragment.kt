@@ -273,7 +273,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
     override fun getCityName(): String {
         val faves = FavesHelper.getFaves(context)
         // Favourites are keyed by city id. An unknown id falls back to the default city name.
-        val cityName = faves[getTargetCity()] as String?
+        val cityName = faves[getTargetCity()]
         return cityName ?: getString(R.string.city_name)
     }
 
@@ -365,11 +365,11 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
             }
 
             override fun onResponseUpdate(previsions: Previsions?) {
-                val fragment = previsions_pager
-                if (fragment != null) {
+                val pager = previsions_pager
+                if (pager != null) {
                     // Carries the page the user is on into onResponse. A non-zero targetScreen
                     // also bypasses the yesterday skip, so the pager stays put.
-                    targetScreen = fragment.currentItem
+                    targetScreen = pager.currentItem
                 }
                 onResponse(previsions)
             }
@@ -402,7 +402,7 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
     inner class PrevisionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
-            val previsionpersoFragmentItem = PrevisionAutoDayFragment()
+            val dayFragment = PrevisionAutoDayFragment()
             val bundle = Bundle()
 
             bundle.putString("dateMAJ", currentPrevisions!!.dateIso)
@@ -413,8 +413,8 @@ class PrevisionsFragment : RefreshFragment(), DataHelper.DataChangedListener {
                 bundle.putSerializable("object", currentPrevisions!!.getPrevision(position))
             }
 
-            previsionpersoFragmentItem.setArguments(bundle)
-            return previsionpersoFragmentItem
+            dayFragment.setArguments(bundle)
+            return dayFragment
         }
 
         override fun getCount(): Int {
