@@ -39,8 +39,7 @@ class PrevisionAutoDetailFragment : BaseFragment() {
         override fun getItemCount(): Int {
             val previsionJour = getPrevisionJour()
             return if (previsionJour != null) {
-                val list = previsionJour.previsionsAutoHoraires
-                list?.size ?: 0
+                previsionJour.previsionsAutoHoraires?.size ?: 0
             } else {
                 0
             }
@@ -48,7 +47,6 @@ class PrevisionAutoDetailFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             holder as HourlyViewHolder
-            val fragment = this@PrevisionAutoDetailFragment
 
             // Positions with no matching entry return early, leaving the holder unbound and its
             // tag unchanged.
@@ -57,7 +55,7 @@ class PrevisionAutoDetailFragment : BaseFragment() {
             if(data == null)
                 return
 
-            fragment.run {
+            this@PrevisionAutoDetailFragment.run {
                 when(holder){
                     is HourlyItemViewHolder -> {
                         holder.itemView.findViewById<TextView>(R.id.dateItem).run {
@@ -79,21 +77,21 @@ class PrevisionAutoDetailFragment : BaseFragment() {
 
                                 try {
                                     // For example, "2.5" shows "2.5 mm" and "3.0" shows "3 mm".
-                                    val nbPlu = data.prec.toDouble()
+                                    val rainAmount = data.prec.toDouble()
 
                                     // Decimals are only shown when the amount is not a whole number
-                                    if (nbPlu - nbPlu.toInt() > 0) {
+                                    if (rainAmount - rainAmount.toInt() > 0) {
                                         holder.itemView.findViewById<TextView>(R.id.valuePluie).run {
-                                            text = "$nbPlu mm"
+                                            text = "$rainAmount mm"
                                         }
                                     } else {
                                         holder.itemView.findViewById<TextView>(R.id.valuePluie).run {
-                                            text = "${nbPlu.toInt()} mm"
+                                            text = "${rainAmount.toInt()} mm"
                                         }
                                     }
 
                                     holder.itemView.findViewById<ImageView>(R.id.pictoPluie).run {
-                                        setImageResource(PictoHelper.getResPictoPluieAuto(it, nbPlu))
+                                        setImageResource(PictoHelper.getResPictoPluieAuto(it, rainAmount))
                                     }
                                 } catch (ex: NumberFormatException) {
                                     holder.itemView.findViewById<TextView>(R.id.valuePluie).run {
