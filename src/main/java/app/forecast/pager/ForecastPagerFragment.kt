@@ -204,11 +204,11 @@ class ForecastPagerFragment : BasePagerFragment() {
                             PictoHelper.getPastillePollution(ctx, objet.pollution)
                         )
                         // Label, value and info share one color picked from the pollution level.
-                        val poluColor = ctx.getColor(PictoHelper.getTextColorPollution(objet.pollution))
+                        val pollutionColor = ctx.getColor(PictoHelper.getTextColorPollution(objet.pollution))
                         // Set Pollution texts color
-                        (findCachedView(R.id.current_pollute_label) as TextView).setTextColor(poluColor)
-                        (findCachedView(R.id.current_pollute_value) as TextView).setTextColor(poluColor)
-                        (findCachedView(R.id.current_pollute_info) as TextView).setTextColor(poluColor)
+                        (findCachedView(R.id.current_pollute_label) as TextView).setTextColor(pollutionColor)
+                        (findCachedView(R.id.current_pollute_value) as TextView).setTextColor(pollutionColor)
+                        (findCachedView(R.id.current_pollute_info) as TextView).setTextColor(pollutionColor)
 
                         (findCachedView(R.id.current_pollute_info) as TextView).text =
                             getString(PictoHelper.getTextPollution(objet.pollution))
@@ -234,10 +234,10 @@ class ForecastPagerFragment : BasePagerFragment() {
                             // toInt() truncates toward zero, so -3.7 gives -3 here and -0.7 below;
                             // abs() turns that into 0.7 before formatting.
                             tempNombreEntiere = tempInstant.toInt()
-                            val tempDecimalTemp = tempInstant - tempNombreEntiere
+                            val tempDecimalPart = tempInstant - tempNombreEntiere
                             // %.1f follows the default locale, so 0.7 comes out as "0,7" or "0.7"
                             // depending on the device.
-                            val tempDecimalFormat = String.format("%.1f", Math.abs(tempDecimalTemp))
+                            val tempDecimalFormat = String.format("%.1f", Math.abs(tempDecimalPart))
 
                             // With display_decimal the degree sign goes after the decimal part in
                             // its own view; otherwise it follows the integer and the decimal view
@@ -353,8 +353,8 @@ class ForecastPagerFragment : BasePagerFragment() {
                 // first two are used, and an empty list leaves the views as inflated.
                 val listPrevXJours = objet as List<PrevisionEnsuite>
                 // commentaire
-                listPrevXJours.getOrNull(0)?.let { pj ->
-                    val raw = pj.commentaire
+                listPrevXJours.getOrNull(0)?.let { prevision ->
+                    val raw = prevision.commentaire
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         (findCachedView(R.id.commentaryTendances) as TextView).text = Html.fromHtml(
                             raw,
@@ -368,15 +368,15 @@ class ForecastPagerFragment : BasePagerFragment() {
                     // picto du matin
                     (findCachedView(R.id.pictoMatin1) as ImageView).setImageResource(
                         PictoHelper.getResPicto(
-                            context, pj.picto
+                            context, prevision.picto
                         )
                     )
                 }
                 // picto du matin (2)
-                listPrevXJours.getOrNull(1)?.let { pj ->
+                listPrevXJours.getOrNull(1)?.let { prevision ->
                     (findCachedView(R.id.pictoMatin2) as ImageView).setImageResource(
                         PictoHelper.getResPicto(
-                            context, pj.picto
+                            context, prevision.picto
                         )
                     )
                 }
