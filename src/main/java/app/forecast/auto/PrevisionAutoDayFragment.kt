@@ -169,12 +169,12 @@ class PrevisionAutoDayFragment : BasePagerFragment() {
                     // A value that does not parse shows "traces" and the zero-rain picto.
                     // Otherwise 2.5 shows "2.5 mm" and 3.0 shows "3 mm".
                     val weatherPrecipitation = previsionsObj.prec.toDouble()
-                    val weatherPrecipitationRound = weatherPrecipitation.toInt()
+                    val weatherPrecipitationInt = weatherPrecipitation.toInt()
                     // show decimals only when the value has a fractional part
-                    if ((weatherPrecipitation - weatherPrecipitationRound) > 0.0) {
+                    if ((weatherPrecipitation - weatherPrecipitationInt) > 0.0) {
                         (getCachedView(R.id.pluieValue) as TextView).text = "$weatherPrecipitation mm"
                     } else {
-                        (getCachedView(R.id.pluieValue) as TextView).text = "$weatherPrecipitationRound mm"
+                        (getCachedView(R.id.pluieValue) as TextView).text = "$weatherPrecipitationInt mm"
                     }
                     // picto
                     (getCachedView(R.id.pluiePicto) as ImageView).setImageResource(
