@@ -46,8 +46,7 @@ class DashboardFragment : BaseFragment() {
 
         // Item changes never resize the RecyclerView itself, which lets layout skip that pass.
         findCachedView<RecyclerView>(R.id.recycler)!!.setHasFixedSize(true)
-        val layoutManager = LinearLayoutManager(activity)
-        findCachedView<RecyclerView>(R.id.recycler)!!.layoutManager = layoutManager
+        findCachedView<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(activity)
         context?.let { context ->
 
             context.getDrawable(R.drawable.recycler_divider)?.let { drawable ->
@@ -104,8 +103,7 @@ class DashboardFragment : BaseFragment() {
                         wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                         wv.setBackgroundColor(Color.TRANSPARENT)
 
-                        val webSettings = wv.settings
-                        webSettings.javaScriptEnabled = true
+                        wv.settings.javaScriptEnabled = true
 
                         wv.webChromeClient = WebChromeClient()
                         wv.webViewClient = WebViewClient()
