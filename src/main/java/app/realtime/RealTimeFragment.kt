@@ -67,14 +67,14 @@ open class RealTimeFragment : RefreshFragment() {
          * The value lives in the companion, so it is shared by every instance and the last
          * newInstance call decides it.
          */
-        var previsions = 0
+        var dashboardKey = 0
 
         /**
-         * previsions is stored before the fragment is created. It is read when the graph response
+         * dashboardKey is stored before the fragment is created. It is read when the graph response
          * arrives to choose the opening page.
          */
         fun newInstance(dashboardVisite: Int): RealTimeFragment {
-            previsions = dashboardVisite
+            dashboardKey = dashboardVisite
             return RealTimeFragment()
         }
     }
@@ -162,7 +162,7 @@ open class RealTimeFragment : RefreshFragment() {
                     val ensoleillement = EtapeEnsoleillement(R.string.ensoleillement, R.string.evolution_24h, result.urlEnsoleillement)
 
                     // The order of the adds below fixes the page positions. The pager, the
-                    // indicator, the spinner titles and the previsions lookup all index into
+                    // indicator, the spinner titles and the dashboardKey lookup all index into
                     // etapes in this order.
                     etapes.clear()
                     // SUPPRESSION DES PAGES SANS DONNEES
@@ -255,9 +255,9 @@ open class RealTimeFragment : RefreshFragment() {
                     findCachedView<ViewPager>(R.id.realtime_pager_indicator)?.run { adapter = IndicatorPagerAdapter() }
 
                     // Navigation eventuelle vers une page en particulier
-                    if (previsions != 0) {
+                    if (dashboardKey != 0) {
                         for (etape in etapes) {
-                            if (previsions == etape.dashboardKey) {
+                            if (dashboardKey == etape.dashboardKey) {
                                 val page = etapes.indexOf(etape)
                                 findCachedView<ViewPager?>(R.id.realtime_pager)?.run { currentItem = page }
                                 break
@@ -352,7 +352,7 @@ open class RealTimeFragment : RefreshFragment() {
 
                 override fun onPageScrollStateChanged(state: Int) {
                     // Manage SwipeRefresh
-                    refreshLayout?.isEnabled = state == 0
+                    refreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
                 }
 
                 // Keeps the spinner and the indicator on the same page. Each of these setters can
@@ -376,7 +376,7 @@ open class RealTimeFragment : RefreshFragment() {
 
                 override fun onPageScrollStateChanged(state: Int) {
                     // Manage SwipeRefresh
-                    refreshLayout?.isEnabled = state == 0
+                    refreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
                 }
 
                 // Selecting a title in the indicator moves the main pager to that page. Then every
@@ -386,9 +386,9 @@ open class RealTimeFragment : RefreshFragment() {
                     // Translate to real pager
                     findCachedView<ViewPager>(R.id.realtime_pager)?.run { currentItem = position }
 
-                    val childCount = findCachedView<ViewPager>(R.id.realtime_pager_indicator)?.childCount?.minus(1)
-                    childCount?.run {
-                        // childCount was reduced by one, so the range is inclusive. With no
+                    val lastChildIndex = findCachedView<ViewPager>(R.id.realtime_pager_indicator)?.childCount?.minus(1)
+                    lastChildIndex?.run {
+                        // The range ends at lastChildIndex inclusive. With no
                         // children it becomes 0..-1, which is empty.
                         for (i in 0..this) {
                             val child = findCachedView<ViewPager>(R.id.realtime_pager_indicator)?.getChildAt(i)
@@ -456,7 +456,7 @@ open class RealTimeFragment : RefreshFragment() {
         override fun getCount(): Int = etapes.size
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val etape = etapes[position] as EtapeTempsReel
+            val etape = etapes[position]
 
             val view: View
             // The `!!` relies on etapes holding only steps whose newUrlGraphique passed the null
@@ -536,10 +536,9 @@ open class RealTimeFragment : RefreshFragment() {
             // click handler and no alpha change.
             val source = if (position >= 0 && position <= etapes.lastIndex) etapes[position] else EtapeSimple("", "", "")
 
-            val dummyString = ""
             // A titre of 0 means the step uses titreString instead. If that is null the title is
             // an empty string.
-            val title = if (source.titre != 0) getString(source.titre!!) else source.titreString ?: dummyString
+            val title = if (source.titre != 0) getString(source.titre!!) else source.titreString ?: ""
 
             // The title starts at full opacity only for the current page, which matches the
             // dimming done on selection.
