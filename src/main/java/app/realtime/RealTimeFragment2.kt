@@ -70,13 +70,13 @@ class RealTimeFragment2 : RealTimeFragment() {
 
             // Only pages with a graph URL get a spinner title. View setup is posted to the main
             // looper, so it runs on the UI thread whichever thread delivers this callback.
-            val titles = etapes.filter { etapes -> etapes.newUrlGraphique != null }.map { etapes -> etapes.titreString }
+            val titles = etapes.filter { etape -> etape.newUrlGraphique != null }.map { etape -> etape.titreString }
             Handler(Looper.getMainLooper()).post(PagerUpdateTask(this, titles))
 
 
         }, {
             // The pages of the resource arrays still show, and a pull tells of the failure.
-            val titles = etapes.filter { etapes -> etapes.newUrlGraphique != null }.map { etapes -> etapes.titreString }
+            val titles = etapes.filter { etape -> etape.newUrlGraphique != null }.map { etape -> etape.titreString }
             Handler(Looper.getMainLooper()).post {
                 showError("Error : " + it.message)
                 PagerUpdateTask(this, titles).run()

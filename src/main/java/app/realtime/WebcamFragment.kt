@@ -25,12 +25,12 @@ class WebcamFragment : RealTimeFragment() {
 
         // The spinner titles and the indicator page limit both count only pages with a graph URL,
         // so the two stay the same size.
-        setupSpinner(etapes.filter { etapes -> etapes.newUrlGraphique != null }.map { etapes -> etapes.titreString })
+        setupSpinner(etapes.filter { etape -> etape.newUrlGraphique != null }.map { etape -> etape.titreString })
 
         (findCachedView(R.id.realtime_pager) as ViewPager).adapter = RealTimePagerAdapter()
 
         (findCachedView(R.id.realtime_pager_indicator) as ViewPager).adapter = IndicatorPagerAdapter()
-        (findCachedView(R.id.realtime_pager_indicator) as ViewPager).offscreenPageLimit = etapes.filter { etapes -> etapes.newUrlGraphique != null }.size
+        (findCachedView(R.id.realtime_pager_indicator) as ViewPager).offscreenPageLimit = etapes.filter { etape -> etape.newUrlGraphique != null }.size
 
         stopRefreshing()
     }
