@@ -122,7 +122,7 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
             override fun onPageScrollStateChanged(state: Int) {
                 // Pull-to-refresh is disabled while the pager is dragging or settling, and enabled
                 // only when idle (state 0).
-                refreshLayout?.isEnabled = state == 0
+                refreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
             }
         })
 
@@ -135,7 +135,6 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 mapType = tabs_maps.selectedTabPosition
-                val context = context
                 val listMaps = BulletinHelper.getListMaps(context)
 
                 // instantiateItem reads mapType when a page is created, so both adapters are
@@ -159,7 +158,7 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                refreshLayout?.isEnabled = state == 0
+                refreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
             }
 
         })
@@ -247,15 +246,15 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
             return view == o
         }
 
-        override fun instantiateItem(container: ViewGroup, h: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val inflater = LayoutInflater.from(context)
             val layout = inflater.inflate(R.layout.item_pager_indicator_maps, container, false)
 
             // A null date becomes the text "null" here. Only indices inside the list use it, and
             // other positions get a blank item.
-            val date = "${maps.getOrNull(h)?.date}"
+            val date = "${maps.getOrNull(position)?.date}"
 
-            if (h in maps.indices) {
+            if (position in maps.indices) {
                 val calendar = Calendar.getInstance()
                 calendar.time = DateUtils.getDay(date)
 
@@ -263,10 +262,10 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
                 layout.dateNumberItem.text = calendar.get(Calendar.DAY_OF_MONTH).toString()
                 // New indicator views start with the right alpha, because onPageSelected only
                 // updates views that already exist.
-                layout.alpha = if (h == currentPage) 1f else .2f
+                layout.alpha = if (position == currentPage) 1f else .2f
 
                 layout.setOnClickListener({
-                    maps_pager_indicator.setCurrentItem(h, true)
+                    maps_pager_indicator.setCurrentItem(position, true)
                 })
             }
 
@@ -280,16 +279,16 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
         }
     }
 
-    fun findCachedView(i: Int): View? {
+    fun findCachedView(id: Int): View? {
         // The cache is created on first use.
         val cache = viewCache ?: HashMap<Int, View?>().apply { viewCache = this }
-        var view = cache[i]
+        var view = cache[id]
         // A cached null is looked up again on every call.
         if (view == null) {
             // Before the view exists, nothing is cached.
             val root = this.view ?: return null
-            view = root.findViewById(i)
-            cache.put(i, view)
+            view = root.findViewById(id)
+            cache.put(id, view)
         }
         return view
     }
