@@ -99,9 +99,9 @@ class BulletinFragment : RefreshFragment(), DataHelper.DataChangedListener {
             val newDate = BulletinHelper.getDateISOBulletin(it)
             // The page is rebuilt only when the bulletin date differs from the one last rendered.
             // A refresh that returns the same bulletin leaves the WebView untouched.
-            val bulletinOld = newDate != lastDate
+            val bulletinChanged = newDate != lastDate
 
-            if (bulletinOld) {
+            if (bulletinChanged) {
                 val data = BulletinHelper.getDataBulletin(it)
 
                 val html = buildString {
