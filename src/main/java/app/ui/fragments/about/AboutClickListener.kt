@@ -20,7 +20,7 @@ class AboutClickListener(
             // context.
             0 -> {
                 (host as AboutFragment).context?.let {
-                    MailHelper.sendMail(it, (host as AboutFragment).getString(R.string.app_mail_contact), null)
+                    MailHelper.sendMail(it, host.getString(R.string.app_mail_contact), null)
                 }
                 return
             }
@@ -46,12 +46,12 @@ class AboutClickListener(
                 // getPackageInfo throws when the Facebook app is not installed, and the catch then
                 // falls back to opening the plain web page.
                 val intent = try {
-                    (host as AboutFragment).activity?.packageManager?.getPackageInfo("com.facebook.katana", 0)
+                    host.activity?.packageManager?.getPackageInfo("com.facebook.katana", 0)
                     Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=$facebookUrl"))
                 } catch (e: Exception) {
                     Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl))
                 }
-                (host as AboutFragment).startActivity(intent)
+                host.startActivity(intent)
                 return
             }
 
@@ -61,7 +61,7 @@ class AboutClickListener(
                 (host as AboutFragment).startActivity(
                         Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=${(host as AboutFragment).activity?.packageName}")
+                                Uri.parse("market://details?id=${host.activity?.packageName}")
                         )
                 )
                 return
@@ -71,7 +71,7 @@ class AboutClickListener(
                 (host as AboutFragment).startActivity(
                         Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("market://search?q=pub:${(host as AboutFragment).getString(R.string.app_publisher)}")
+                                Uri.parse("market://search?q=pub:${host.getString(R.string.app_publisher)}")
                         )
                 )
                 return
