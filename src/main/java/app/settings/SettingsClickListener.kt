@@ -18,28 +18,28 @@ class SettingsClickListener(private val kind: Int, private val target: Any) : Pr
         when (this.kind) {
             0 -> {
 
-                val i = Intent("android.intent.action.VIEW")
+                val intent = Intent("android.intent.action.VIEW")
                 // OR with -16777216 (0xFF000000) forces full alpha, so 0x00336699 becomes
                 // 0xFF336699.
                 val colorScheme = (target as SettingsFragment).requireActivity().getColor( R.color.colorPrimary) or -16777216
 
                 // A session extra, even a null one, is what marks this VIEW intent as a custom-tab
                 // request.
-                if (!i.hasExtra("android.support.customtabs.extra.SESSION")) {
+                if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
                     val extraCloseBinder = Bundle()
                     extraCloseBinder.putBinder("android.support.customtabs.extra.SESSION", null)
-                    i.putExtras(extraCloseBinder)
+                    intent.putExtras(extraCloseBinder)
                 }
 
-                i.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
                 val defaultColors = Bundle().apply {
                     putInt("android.support.customtabs.extra.TOOLBAR_COLOR", colorScheme)
                 }
-                i.putExtras(defaultColors)
-                i.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
+                intent.putExtras(defaultColors)
+                intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
                 val activity = target.requireActivity()
-                i.data = Uri.parse(target.getString(R.string.url_premium_extend))
-                activity.startActivity(i, null)
+                intent.data = Uri.parse(target.getString(R.string.url_premium_extend))
+                activity.startActivity(intent, null)
                 return true
             }
             1 -> {

@@ -120,9 +120,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         } else if (key == getString(R.string.key_preferences_legacy_home) || key == getString(R.string.key_preferences_rain_forecast)) {
 
-            val preferenceActivity = activity
             // Sets result code 101 for the calling activity; the screen stays open.
-            preferenceActivity?.setResult(101)
+            activity?.setResult(101)
 
         } else if (key == getString(R.string.key_preferences_dashboard)) {
 
