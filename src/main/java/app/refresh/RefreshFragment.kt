@@ -47,7 +47,6 @@ abstract class RefreshFragment : BaseFragment() {
      */
     override fun onPause() {
         refreshLayout?.isRefreshing = false
-        activity
         super.onPause()
     }
 

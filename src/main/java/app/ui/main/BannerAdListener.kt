@@ -16,7 +16,7 @@ class BannerAdListener(private val activity: MainActivity) : GenericAd.a() {
      * forecast screens, recompute its height for the freed space. Other fragments are left
      * unchanged.
      */
-    override fun e(s: String?) {
+    override fun e(message: String?) {
         activity.findViewById<FrameLayout>(R.id.bannerContainer)?.visibility = View.GONE
         activity.getCurrentFragment()?.let {
             when (it) {
