@@ -105,13 +105,13 @@ class RealTimeFragment2 : RealTimeFragment() {
             viewCache = HashMap()
         }
 
-        var v = viewCache!![resId]
-        if (v == null) {
+        var cachedView = viewCache!![resId]
+        if (cachedView == null) {
             val rootView = view ?: return null as T
-            v = rootView.findViewById(resId)
-            viewCache!![resId] = v
+            cachedView = rootView.findViewById(resId)
+            viewCache!![resId] = cachedView
         }
 
-        return v as T
+        return cachedView as T
     }
 }

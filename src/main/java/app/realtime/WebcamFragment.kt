@@ -53,14 +53,14 @@ class WebcamFragment : RealTimeFragment() {
             viewCache = HashMap()
         }
 
-        var v = viewCache!![resId]
-        if (v == null) {
+        var cachedView = viewCache!![resId]
+        if (cachedView == null) {
             val rootView = view ?: return null as T
-            v = rootView.findViewById(resId)
-            viewCache!![resId] = v
+            cachedView = rootView.findViewById(resId)
+            viewCache!![resId] = cachedView
         }
 
-        return v as T
+        return cachedView as T
     }
 
 }
