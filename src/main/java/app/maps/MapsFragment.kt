@@ -169,10 +169,10 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
     fun updateMaps() {
         val context = context ?: return
 
-        val newsUpdatedDate = BulletinHelper.getDateISOBulletin(context)
+        val newBulletinDate = BulletinHelper.getDateISOBulletin(context)
         // Adapters are rebuilt only when the bulletin date differs from the last one shown. On the
         // first call lastBulletinDate is null, so a null date there builds nothing.
-        if (newsUpdatedDate != lastBulletinDate) {
+        if (newBulletinDate != lastBulletinDate) {
 
             val listMaps = BulletinHelper.getListMaps(context)
 
@@ -183,7 +183,7 @@ class MapsFragment : RefreshFragment(), DataHelper.DataChangedListener {
             maps_pager_indicator?.offscreenPageLimit = listMaps.size
             maps_pager_indicator?.adapter = IndicatorPagerAdapter(listMaps)
 
-            lastBulletinDate = newsUpdatedDate
+            lastBulletinDate = newBulletinDate
         }
 
         stopRefreshing()
