@@ -26,9 +26,9 @@ class SettingsClickListener(private val kind: Int, private val target: Any) : Pr
                 // A session extra, even a null one, is what marks this VIEW intent as a custom-tab
                 // request.
                 if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                    val extraCloseBinder = Bundle()
-                    extraCloseBinder.putBinder("android.support.customtabs.extra.SESSION", null)
-                    intent.putExtras(extraCloseBinder)
+                    val sessionExtras = Bundle()
+                    sessionExtras.putBinder("android.support.customtabs.extra.SESSION", null)
+                    intent.putExtras(sessionExtras)
                 }
 
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
