@@ -58,8 +58,8 @@ class AboutFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.developpement),
             requireView().findViewById<TextView>(R.id.graphisme),
             requireView().findViewById<TextView>(R.id.sponsor)
-        ).forEach { view ->
-            view.movementMethod = LinkMovementMethod.getInstance()
+        ).forEach { textView ->
+            textView.movementMethod = LinkMovementMethod.getInstance()
         }
 
         // The number picks the action in AboutClickListener: 0 contact mail, 1 share, 2 Facebook
