@@ -102,17 +102,14 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
     {
         // This returns null when no fix is cached. In that case lastLocation keeps its previous
         // value.
-        val mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
-        if (mLastLocation != null)
+        val location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
+        if (location != null)
         {
-            lastLocation = mLastLocation
-
-            val latitude = mLastLocation.latitude
-            val longitude = mLastLocation.longitude
+            lastLocation = location
         }
     }
 
-    override fun onConnectionSuspended(i: Int)
+    override fun onConnectionSuspended(cause: Int)
     {
 
     }
@@ -189,12 +186,12 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
     {
         // This reads the cached fix directly rather than lastLocation. Null shows a toast instead
         // of opening the results screen.
-        val mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
+        val location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
 
-        if (mLastLocation != null)
+        if (location != null)
         {
-            val latitude = mLastLocation.latitude
-            val longitude = mLastLocation.longitude
+            val latitude = location.latitude
+            val longitude = location.longitude
 
             val intent = Intent(this, SearchResultsActivity::class.java)
             intent.action = "latitude"
@@ -206,8 +203,7 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
         } else
         {
 
-            val snackbarMsg = "Votre position n'a pas pu être déterminée, merci de réessayer ultérieurement."
-            Toast.makeText(this, snackbarMsg, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "Votre position n'a pas pu être déterminée, merci de réessayer ultérieurement.", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -219,15 +215,15 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
 
         // The picker appears only when the fragment tagged "cur_frag" is a PostPhotoFragment.
         // Otherwise nothing is shown.
-        val curF = getCurrentFragment()
+        val currentFragment = getCurrentFragment()
 
-        if (curF is PostPhotoFragment)
+        if (currentFragment is PostPhotoFragment)
         {
             val items = arrayOf<CharSequence>("Nouvelle photo", "Photo existante", "Annuler")
 
-            val builder = AlertDialog.Builder(curF.getActivity())
+            val builder = AlertDialog.Builder(currentFragment.getActivity())
             builder.setTitle("Add Photo!")
-            builder.setItems(items, PhotoPickerClickListener(curF, items))
+            builder.setItems(items, PhotoPickerClickListener(currentFragment, items))
 
             builder.show()
         }
@@ -251,13 +247,13 @@ abstract class BaseActivity : BaseCompatActivity(), VolleyComponent, GoogleApiCl
         }
 
         (application as MeteoApplication).let {
-            val mFirebaseAnalytics = FirebaseAnalytics.getInstance(it)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(it)
 
             val bundle = Bundle().apply {
                 putString(FirebaseAnalytics.Param.SCREEN_NAME, pageName)
             }
 
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
         }
 
         if (SettingsHelper.adsEnabled(this))
