@@ -163,8 +163,8 @@ class PostPhotoFragment : BaseFragment() {
         try {
             // Only the 90, 180 and 270 orientations rotate the image. Mirrored or unknown values,
             // and an IOException while reading EXIF, leave the bitmap as decoded.
-            val ei = ExifInterface(path ?: return null)
-            val orientation = ei.getAttributeInt(
+            val exif = ExifInterface(path ?: return null)
+            val orientation = exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL)
             when (orientation) {
@@ -207,21 +207,20 @@ class PostPhotoFragment : BaseFragment() {
                     // Only a BaseActivity supplies storageRequestCode and showPhotoPicker. With
                     // any other host, the tap does nothing.
                     if (activity is BaseActivity) {
-                        val scannerActivity = activity
-                        if (ContextCompat.checkSelfPermission(scannerActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Explain why the permission is needed when the user has already denied it
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(scannerActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                val snackbar = Snackbar.make(scannerActivity.findViewById<View>(R.id.master_layout), "Cette permission est nécessaire pour accéder aux photos. Vérifiez les autorisations dans les réglages de votre appareil.",
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                val snackbar = Snackbar.make(activity.findViewById<View>(R.id.master_layout), "Cette permission est nécessaire pour accéder aux photos. Vérifiez les autorisations dans les réglages de votre appareil.",
                                         Snackbar.LENGTH_INDEFINITE)
-                                snackbar.setAction("Réglages", PermissionsClickListener(scannerActivity))
+                                snackbar.setAction("Réglages", PermissionsClickListener(activity))
                                 snackbar.show()
                             } else {
-                                ActivityCompat.requestPermissions(scannerActivity,
+                                ActivityCompat.requestPermissions(activity,
                                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                                        scannerActivity.storageRequestCode)
+                                        activity.storageRequestCode)
                             }
                         } else {
-                            scannerActivity.showPhotoPicker()
+                            activity.showPhotoPicker()
                         }
                     }
                 }
@@ -271,15 +270,11 @@ class PostPhotoFragment : BaseFragment() {
                             Toast.makeText(cardFragment.activity, "Votre photo n'a pas pu être postée", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        photo.width
-                        photo.height
-                        compressedImage.length()
-                        val urlBuilder = WebserviceUrlBuilder.getInstance(cardFragment.activity)
-                        val UPLOAD_URL = urlBuilder.postPhotoUrl
+                        val uploadUrl = WebserviceUrlBuilder.getInstance(cardFragment.activity).postPhotoUrl
                         // "ville" comes from code_ws and the other fields are sent as typed. The
                         // callback receives both the fragment and the compressed file.
                         Ion.with(cardFragment.context)
-                                .load(UPLOAD_URL)
+                                .load(uploadUrl)
                                 .setLogging("TAG", Log.DEBUG)
                                 .setMultipartParameter("ville", cardFragment.resources.getString(R.string.code_ws))
                                 .setMultipartParameter("titre", cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_title).text.toString())
