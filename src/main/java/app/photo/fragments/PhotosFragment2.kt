@@ -50,16 +50,15 @@ class PhotosFragment2 : RefreshFragment() {
     override fun loading() {
         // Hides any previous error before a new attempt; requireView throws if there is no view
         // yet.
-        val emptyLayout = requireView().findViewById<TextView>(R.id.photos_error)
-        emptyLayout.visibility = View.GONE
+        val errorView = requireView().findViewById<TextView>(R.id.photos_error)
+        errorView.visibility = View.GONE
         var url: String
         // Generic builds use one shared photos URL, while city builds pass their code_ws string
         // resource.
         if (CityHelper.isGenericApp(context)) {
             url = WebserviceUrlBuilder.getInstance(activity).genericPhotosUrl
         } else {
-            val `is` = WebserviceUrlBuilder.getInstance(activity)
-            url = `is`.getPhotosUrl(context?.getString(R.string.code_ws))
+            url = WebserviceUrlBuilder.getInstance(activity).getPhotosUrl(context?.getString(R.string.code_ws))
 
         }
 
@@ -107,11 +106,11 @@ class PhotosFragment2 : RefreshFragment() {
                 stopRefreshing()
                 // On failure the spinner is hidden and the error text shown; the next loading()
                 // hides that text again.
-                val emptyLoading = view?.findViewById<ProgressBar>(R.id.photos_loader)
-                emptyLoading?.visibility = View.GONE
+                val loader = view?.findViewById<ProgressBar>(R.id.photos_loader)
+                loader?.visibility = View.GONE
 
-                val emptyError = view?.findViewById<TextView>(R.id.photos_error)
-                emptyError?.visibility = View.VISIBLE
+                val errorView = view?.findViewById<TextView>(R.id.photos_error)
+                errorView?.visibility = View.VISIBLE
             })
 
         // Ajouter la requête à la queue Volley
@@ -177,8 +176,8 @@ class PhotosFragment2 : RefreshFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // A page is reported only when the offset is an exact multiple of the screen
                 // width. With a width of 1080, offsets 0, 1080 and 2160 report, but 1500 does not.
-                val position = recyclerView.computeHorizontalScrollOffset()
-                if (position % (context?.resources?.displayMetrics?.widthPixels
+                val scrollOffset = recyclerView.computeHorizontalScrollOffset()
+                if (scrollOffset % (context?.resources?.displayMetrics?.widthPixels
                                 ?: 0) == 0) {
                     (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()?.let {
                         // Reports the first visible index as page "Photos/<index>".
