@@ -57,22 +57,22 @@ class PhotosFragment : RefreshFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A 5dp gutter, used both for padding and for spacing.
-        val herbWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f,
+        val gutterWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f,
                 resources.displayMetrics)
         val metrics = context?.resources?.displayMetrics
 
         // Four columns share the width left after five gutters: two paddings and three spacings.
         // At 1080px and density 3, the gutter is 15px, so (1080 - 75) / 4 = 251px.
-        columnWidth = (((metrics?.widthPixels ?: 0) - 5 * herbWidth) / 4).toInt()
+        columnWidth = (((metrics?.widthPixels ?: 0) - 5 * gutterWidth) / 4).toInt()
         requireView().findViewById<GridView>(R.id.grid_view).numColumns = 4
         requireView().findViewById<GridView>(R.id.grid_view).columnWidth = columnWidth
         // NO_STRETCH keeps cells at exactly columnWidth, matching the square layout params set in
         // getView.
         requireView().findViewById<GridView>(R.id.grid_view).stretchMode = GridView.NO_STRETCH
-        requireView().findViewById<GridView>(R.id.grid_view).setPadding(herbWidth.toInt(),
-                herbWidth.toInt(), herbWidth.toInt(), herbWidth.toInt())
-        requireView().findViewById<GridView>(R.id.grid_view).horizontalSpacing = herbWidth.toInt()
-        requireView().findViewById<GridView>(R.id.grid_view).verticalSpacing = herbWidth.toInt()
+        requireView().findViewById<GridView>(R.id.grid_view).setPadding(gutterWidth.toInt(),
+                gutterWidth.toInt(), gutterWidth.toInt(), gutterWidth.toInt())
+        requireView().findViewById<GridView>(R.id.grid_view).horizontalSpacing = gutterWidth.toInt()
+        requireView().findViewById<GridView>(R.id.grid_view).verticalSpacing = gutterWidth.toInt()
 
         loadData()
 
@@ -112,8 +112,7 @@ class PhotosFragment : RefreshFragment() {
                         // A null response leaves the grid as it was, but refreshing still stops.
                         val photos = response as Photos?
                         if (photos != null) {
-                            val photoArray = photos.photos
-                            photoList = photoArray.sortedWith(PhotoComparator())
+                            photoList = photos.photos.sortedWith(PhotoComparator())
 
                             requireView().findViewById<GridView>(R.id.grid_view).adapter = PhotoGridAdapter()
                             // The loader is swapped for the grid one second after the adapter is
@@ -127,11 +126,9 @@ class PhotosFragment : RefreshFragment() {
                     }
 
                     override fun onResponseUpdate(result: Any?) {
-                        val forecasts = result as Photos?
                     }
                 }, Response.ErrorListener { error ->
-                    val errorMessage = "Error : " + error.message
-                    showError(errorMessage)
+                    showError("Error : " + error.message)
                     stopRefreshing()
                     requireView().findViewById<ProgressBar>(R.id.photos_loader).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.photos_error).visibility = View.VISIBLE
