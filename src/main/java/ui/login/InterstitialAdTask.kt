@@ -16,8 +16,8 @@ class InterstitialAdTask(activity: BaseActivity) : Runnable {
         activity?.let {
             // destroyed is set in onDestroy and cleared in onResume.
             if (!it.destroyed) {
-                val adLoadingAlias = it.getString(R.string.ads_conf_interstitial_alias)
-                val adCondition = BaseActivity.adListener
+                val interstitialAlias = it.getString(R.string.ads_conf_interstitial_alias)
+                val adListener = BaseActivity.adListener
 
                 // Destroy the previously loaded interstitial, if any
                 u.a.a.f.b.a?.get()?.destroy()
@@ -27,8 +27,8 @@ class InterstitialAdTask(activity: BaseActivity) : Runnable {
 
                 if (u.a.a.a.d) {
                     u.a.a.a.e("InterstitialPresenter AdsManager working in AdFree mode")
-                } else if (adLoadingAlias != null) {
-                    val loadedAd: GenericAd? = u.a.a.a.c(it, it, adLoadingAlias)
+                } else if (interstitialAlias != null) {
+                    val loadedAd: GenericAd? = u.a.a.a.c(it, it, interstitialAlias)
 
                     loadedAd?.q(-1)
 
@@ -39,7 +39,7 @@ class InterstitialAdTask(activity: BaseActivity) : Runnable {
                     // The ad is held only weakly, so this reference does not keep it alive. It is
                     // destroyed before the next load.
                     u.a.a.f.b.a = WeakReference(genericAd)
-                    genericAd.p(u.a.a.f.a(genericAd, true, adCondition))
+                    genericAd.p(u.a.a.f.a(genericAd, true, adListener))
 
                     genericAd.n()
                 }
