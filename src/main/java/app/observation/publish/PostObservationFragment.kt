@@ -66,12 +66,12 @@ class PostObservationFragment : BaseFragment(), AdapterView.OnItemSelectedListen
 
             val pictoJson = pictoItems[position]
             try {
-                val `object` = JSONObject(pictoJson)
+                val pictoObject = JSONObject(pictoJson)
                 // optInt returns 0 when a key is missing, so a malformed item gets value 0 and
                 // picto 0.
-                val value = `object`.optInt("value")
-                val picto = `object`.optInt("picto")
-                val label = `object`.optString("label")
+                val value = pictoObject.optInt("value")
+                val picto = pictoObject.optInt("picto")
+                val label = pictoObject.optString("label")
 
                 if (position == selectedPictoIndex) {
                     // selectedPicto is updated only while the selected row is being bound, which
@@ -97,7 +97,7 @@ class PostObservationFragment : BaseFragment(), AdapterView.OnItemSelectedListen
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, idx: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(itemLayoutRes, parent, false)
             return PictoHolder(view)
         }
@@ -176,11 +176,11 @@ class PostObservationFragment : BaseFragment(), AdapterView.OnItemSelectedListen
         }
 
         // -----------------------------------------
-        val adapter1 = ArrayAdapter.createFromResource(requireContext(),
+        val windDirectionAdapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.wind_array, android.R.layout.simple_spinner_item)
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        windDirectionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spin_wind_dir).run {
-            adapter = adapter1
+            adapter = windDirectionAdapter
             onItemSelectedListener = this@PostObservationFragment
         }
 
@@ -191,11 +191,11 @@ class PostObservationFragment : BaseFragment(), AdapterView.OnItemSelectedListen
         for (i in 0..15) {
             speedArray.add((10 * i).toString())
         }
-        val adapter2 = ArrayAdapter(requireContext(),
+        val windSpeedAdapter = ArrayAdapter(requireContext(),
                 android.R.layout.simple_spinner_item, speedArray)
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        windSpeedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spin_wind_speed).run {
-            adapter = adapter2
+            adapter = windSpeedAdapter
             onItemSelectedListener = this@PostObservationFragment
         }
 
@@ -206,10 +206,10 @@ class PostObservationFragment : BaseFragment(), AdapterView.OnItemSelectedListen
         for (i in -40..40) {
             tempArray.add((-i).toString())
         }
-        val adapter3 = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, tempArray)
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        val temperatureAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, tempArray)
+        temperatureAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spin_temp).run {
-            adapter = adapter3
+            adapter = temperatureAdapter
             onItemSelectedListener = this@PostObservationFragment
         }
 
