@@ -126,8 +126,8 @@ class ObservationsFragment : RefreshFragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val horizontalHolder = holder as ObservationViewHolder
-            val itemView = horizontalHolder.itemView
+            val observationHolder = holder as ObservationViewHolder
+            val itemView = observationHolder.itemView
             // getOrNull leaves the row unbound if the position is past the end of the shared list.
             val obs = observations.getOrNull(position)
 
@@ -157,8 +157,7 @@ class ObservationsFragment : RefreshFragment() {
                     val temperaturetview: TextView = itemView.findViewById(R.id.temp)
                     temperaturetview.setTextColor(itemView.context.getColor(PictoHelper.getTextColorTemperature(temperature)))
 
-                    val temperaturetviewBack: TextView = itemView.findViewById(R.id.temp)
-                    PictoHelper.setBackgroundCompat(temperaturetviewBack, PictoHelper.getPastilleColor(itemView.context, temperature))
+                    PictoHelper.setBackgroundCompat(temperaturetview, PictoHelper.getPastilleColor(itemView.context, temperature))
                 } catch (ignored: NumberFormatException) {
                 }
 
@@ -230,7 +229,7 @@ class ObservationsFragment : RefreshFragment() {
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, idx: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ObservationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_observation, parent, false))
         }
     }
