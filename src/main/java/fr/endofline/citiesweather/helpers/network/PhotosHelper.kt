@@ -25,17 +25,17 @@ object PhotosHelper : DataHelper() {
         val builder = WebserviceUrlBuilder.getInstance(context)
         val url = builder.getPhotosUrl(context.getString(R.string.code_ws))
         addRequest(context, XMLGenericRequest(url, PhotosParser(), object : XMLGenericRequest.CustomListener<Photos> {
-            override fun onResponse(r: Photos?) {
-                if (r != null) {
+            override fun onResponse(response: Photos?) {
+                if (response != null) {
                     // Photo paths are relative to the webservice's base address.
-                    val firstPic = r.photos.firstOrNull()?.urlPhoto?.let { builder.baseUrl + it }
+                    val firstPic = response.photos.firstOrNull()?.urlPhoto?.let { builder.baseUrl + it }
                     prefs(context).edit().putString(KEY_FIRST_PIC, firstPic).apply()
                     notifyDataChanged()
                 }
             }
 
-            override fun onResponseUpdate(r: Photos?) {
-                onResponse(r)
+            override fun onResponseUpdate(response: Photos?) {
+                onResponse(response)
             }
         }, Response.ErrorListener { }))
     }

@@ -25,18 +25,18 @@ object StationHelper : DataHelper() {
         updated = true
         val url = WebserviceUrlBuilder.getInstance(context).getGraphesStationUrl() + context.getString(R.string.code_ws)
         addRequest(context, XMLGenericRequest(url, GraphesStationParser(), object : XMLGenericRequest.CustomListener<GraphesStation> {
-            override fun onResponse(r: GraphesStation?) {
-                if (r != null) {
+            override fun onResponse(response: GraphesStation?) {
+                if (response != null) {
                     prefs(context).edit()
-                        .putString(KEY_WEBCAM, r.urlWebcam)
-                        .putString(KEY_TEMPERATURE, r.urlTemperatureDay)
+                        .putString(KEY_WEBCAM, response.urlWebcam)
+                        .putString(KEY_TEMPERATURE, response.urlTemperatureDay)
                         .apply()
                     notifyDataChanged()
                 }
             }
 
-            override fun onResponseUpdate(r: GraphesStation?) {
-                onResponse(r)
+            override fun onResponseUpdate(response: GraphesStation?) {
+                onResponse(response)
             }
         }, Response.ErrorListener { }))
     }
