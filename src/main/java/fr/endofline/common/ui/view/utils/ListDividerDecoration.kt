@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 class ListDividerDecoration(context: Context?) : RecyclerView.ItemDecoration() {
 
     private val divider: Drawable? = context?.obtainStyledAttributes(intArrayOf(android.R.attr.listDivider))?.let {
-        val d = it.getDrawable(0)
+        val drawable = it.getDrawable(0)
         it.recycle()
-        d
+        drawable
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -26,14 +26,14 @@ class ListDividerDecoration(context: Context?) : RecyclerView.ItemDecoration() {
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val d = divider ?: return
+        val drawable = divider ?: return
         val count = parent.adapter?.itemCount ?: 0
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             if (parent.getChildAdapterPosition(child) < count - 1) {
                 val top = child.bottom
-                d.setBounds(parent.paddingLeft, top, parent.width - parent.paddingRight, top + (d.intrinsicHeight.coerceAtLeast(1)))
-                d.draw(c)
+                drawable.setBounds(parent.paddingLeft, top, parent.width - parent.paddingRight, top + (drawable.intrinsicHeight.coerceAtLeast(1)))
+                drawable.draw(c)
             }
         }
     }
