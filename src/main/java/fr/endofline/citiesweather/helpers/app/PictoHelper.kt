@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.ixsadex.android.toulouse.R
+import java.util.concurrent.TimeUnit
 
 /**
  * Turns the webservice's codes and values into pictos, colours, backgrounds and labels.
@@ -212,7 +213,7 @@ object PictoHelper {
      * that often and no more.
      */
     fun getTimedUrl(url: String): String {
-        val bucket = System.currentTimeMillis() / (10 * 60 * 1000)
+        val bucket = System.currentTimeMillis() / TimeUnit.MINUTES.toMillis(10)
         return url + (if (url.contains('?')) "&" else "?") + "t=" + bucket
     }
 
