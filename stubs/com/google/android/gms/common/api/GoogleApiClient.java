@@ -71,9 +71,9 @@ public class GoogleApiClient
         public void run()
         {
             connected = true;
-            for (ConnectionCallbacks c : callbacks)
+            for (ConnectionCallbacks callback : callbacks)
             {
-                c.onConnected(null);
+                callback.onConnected(null);
             }
         }
     };
