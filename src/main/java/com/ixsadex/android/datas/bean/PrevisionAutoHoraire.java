@@ -21,8 +21,8 @@ public class PrevisionAutoHoraire implements Serializable {
 
     /** The hour of day alone, "14". */
     public String getHeureOnly() {
-        int t = heure == null ? -1 : heure.indexOf('T');
-        return t < 0 ? heure : heure.substring(t + 1, Math.min(t + 3, heure.length()));
+        int timeSeparator = heure == null ? -1 : heure.indexOf('T');
+        return timeSeparator < 0 ? heure : heure.substring(timeSeparator + 1, Math.min(timeSeparator + 3, heure.length()));
     }
 
     /** Temperature, "12.7". */
