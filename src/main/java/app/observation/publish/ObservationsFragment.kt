@@ -154,7 +154,6 @@ class ObservationsFragment : RefreshFragment() {
                 // here, so this row skips them.
                 try {
                     val temperature = it.temperature.toInt()
-                    val temperaturetview: TextView = itemView.findViewById(R.id.temp)
                     temperaturetview.setTextColor(itemView.context.getColor(PictoHelper.getTextColorTemperature(temperature)))
 
                     PictoHelper.setBackgroundCompat(temperaturetview, PictoHelper.getPastilleColor(itemView.context, temperature))
@@ -182,8 +181,7 @@ class ObservationsFragment : RefreshFragment() {
                     val ventinfoview: TextView = itemView.findViewById(R.id.ventInfo)
                     ventinfoview.text = detail
 
-                    val ventinfoview2: TextView = itemView.findViewById(R.id.ventInfo)
-                    ventinfoview2.visibility = View.VISIBLE
+                    ventinfoview.visibility = View.VISIBLE
                 } else {
                     val ventinfoview: TextView = itemView.findViewById(R.id.ventInfo)
                     ventinfoview.visibility = View.GONE
@@ -195,8 +193,7 @@ class ObservationsFragment : RefreshFragment() {
                     val pressioninfoview: TextView = itemView.findViewById(R.id.pressionInfo)
                     pressioninfoview.text = "Pression : " + it.pression + " hPa"
 
-                    val pressioninfoview2: TextView = itemView.findViewById(R.id.pressionInfo)
-                    pressioninfoview2.visibility = View.VISIBLE
+                    pressioninfoview.visibility = View.VISIBLE
                 } else {
                     val pressioninfoview: TextView = itemView.findViewById(R.id.pressionInfo)
                     pressioninfoview.visibility = View.GONE
@@ -208,8 +205,7 @@ class ObservationsFragment : RefreshFragment() {
                     val observationinfoview: TextView = itemView.findViewById(R.id.observationInfo)
                     observationinfoview.text = StringBuilder().append(it.observation).append('\n').append(it.observation2).toString()
 
-                    val observationinfoview2: TextView = itemView.findViewById(R.id.observationInfo)
-                    observationinfoview2.visibility = View.VISIBLE
+                    observationinfoview.visibility = View.VISIBLE
                 } else {
                     val observationinfoview: TextView = itemView.findViewById(R.id.observationInfo)
                     observationinfoview.visibility = View.GONE
