@@ -226,11 +226,11 @@ class PostPhotoFragment : BaseFragment() {
                 }
 
                 1 -> {
-                    val cardFragment = target as PostPhotoFragment
+                    val fragment = target as PostPhotoFragment
                     var foundError = false
                     // Every field is checked, not just up to the first empty one, so all missing
                     // fields get marked and earlier errors are cleared.
-                    for (editText in cardFragment.editTexts) {
+                    for (editText in fragment.editTexts) {
                         if (TextUtils.isEmpty(editText.text.toString())) {
                             foundError = true
                             editText.error = "Champ obligatoire"
@@ -239,17 +239,17 @@ class PostPhotoFragment : BaseFragment() {
                         }
                     }
                     // The picture is required too: none picked, or none in the picked file, is an error.
-                    val photo = cardFragment.loadScaledBitmap(cardFragment.photoPath,
+                    val photo = fragment.loadScaledBitmap(fragment.photoPath,
                             720f, 720f)
                     if (foundError || photo == null) {
-                        Toast.makeText(cardFragment.activity, "Veuillez vérifier les champs obligatoires", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(fragment.activity, "Veuillez vérifier les champs obligatoires", Toast.LENGTH_SHORT).show()
                     } else {
                         // Swapping the button for the progress bar blocks a second publish while
                         // the upload runs.
-                        cardFragment.view!!.findViewById<Button>(R.id.btn_publish).visibility = View.INVISIBLE
-                        cardFragment.view!!.findViewById<ProgressBar>(R.id.post_progress).visibility = View.VISIBLE
+                        fragment.view!!.findViewById<Button>(R.id.btn_publish).visibility = View.INVISIBLE
+                        fragment.view!!.findViewById<ProgressBar>(R.id.post_progress).visibility = View.VISIBLE
 
-                        val date = cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_date).text.toString()
+                        val date = fragment.view!!.findViewById<TextInputEditText>(R.id.et_date).text.toString()
 
                         // Scaled toward 720x720 above and then recompressed as 90% JPEG. This keeps
                         // the upload small whatever the source resolution.
@@ -265,27 +265,27 @@ class PostPhotoFragment : BaseFragment() {
                         } catch (e: IOException) {
                             // Without the file there is nothing to send: the form comes back as it was.
                             e.printStackTrace()
-                            cardFragment.view!!.findViewById<Button>(R.id.btn_publish).visibility = View.VISIBLE
-                            cardFragment.view!!.findViewById<ProgressBar>(R.id.post_progress).visibility = View.INVISIBLE
-                            Toast.makeText(cardFragment.activity, "Votre photo n'a pas pu être postée", Toast.LENGTH_SHORT).show()
+                            fragment.view!!.findViewById<Button>(R.id.btn_publish).visibility = View.VISIBLE
+                            fragment.view!!.findViewById<ProgressBar>(R.id.post_progress).visibility = View.INVISIBLE
+                            Toast.makeText(fragment.activity, "Votre photo n'a pas pu être postée", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        val uploadUrl = WebserviceUrlBuilder.getInstance(cardFragment.activity).postPhotoUrl
+                        val uploadUrl = WebserviceUrlBuilder.getInstance(fragment.activity).postPhotoUrl
                         // "ville" comes from code_ws and the other fields are sent as typed. The
                         // callback receives both the fragment and the compressed file.
-                        Ion.with(cardFragment.context)
+                        Ion.with(fragment.context)
                                 .load(uploadUrl)
                                 .setLogging("TAG", Log.DEBUG)
-                                .setMultipartParameter("ville", cardFragment.resources.getString(R.string.code_ws))
-                                .setMultipartParameter("titre", cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_title).text.toString())
-                                .setMultipartParameter("lieu", cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_location).text.toString())
+                                .setMultipartParameter("ville", fragment.resources.getString(R.string.code_ws))
+                                .setMultipartParameter("titre", fragment.view!!.findViewById<TextInputEditText>(R.id.et_title).text.toString())
+                                .setMultipartParameter("lieu", fragment.view!!.findViewById<TextInputEditText>(R.id.et_location).text.toString())
                                 .setMultipartParameter("date_photo", date)
-                                .setMultipartParameter("email_contact", cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_email).text.toString())
-                                .setMultipartParameter("commentaire", cardFragment.view!!.findViewById<TextInputEditText>(R.id.et_commentary).text.toString())
+                                .setMultipartParameter("email_contact", fragment.view!!.findViewById<TextInputEditText>(R.id.et_email).text.toString())
+                                .setMultipartParameter("commentaire", fragment.view!!.findViewById<TextInputEditText>(R.id.et_commentary).text.toString())
                                 .setMultipartFile("userfile", compressedImage)
                                 .asString()
                                 .withResponse()
-                                .setCallback(PhotoUploadCallback(cardFragment, compressedImage))
+                                .setCallback(PhotoUploadCallback(fragment, compressedImage))
                     }
                 }
 
